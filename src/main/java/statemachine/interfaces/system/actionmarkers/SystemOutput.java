@@ -1,0 +1,7 @@
+package statemachine.interfaces.system.actionmarkers;
+
+/**
+ * An Output is an {@link SystemAction} that can be requested from the environment.
+ */
+public interface SystemOutput {
+}

@@ -1,0 +1,8 @@
+package statemachine.model.algorithm.traversal;
+
+/**
+ * Callback answer: SKIP passes over one node or edge; ABORT ends the current tree.
+ */
+public enum GraphTraverseInstruction {
+	SKIP, TRAVERSE, ABORT
+}
