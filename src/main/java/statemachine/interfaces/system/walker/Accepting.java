@@ -1,0 +1,9 @@
+package statemachine.interfaces.system.walker;
+
+/**
+ * A walker that tells whether its current state accepts.
+ */
+public interface Accepting {
+
+    boolean isAccepting();
+}

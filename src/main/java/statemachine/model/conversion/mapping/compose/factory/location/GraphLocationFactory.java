@@ -1,0 +1,17 @@
+package statemachine.model.conversion.mapping.compose.factory.location;
+
+import java.util.HashMap;
+
+import statemachine.interfaces.model.LocationFactory;
+import statemachine.model.elements.location.GraphLocation;
+
+/**
+ * Inverse of GraphLocationAttributes: a location with the same id and a copy of the attributes.
+ */
+public class GraphLocationFactory implements LocationFactory<GraphLocation> {
+
+	@Override
+	public GraphLocation composeFromPresentationModel(GraphLocation graphLocation) {
+		return new GraphLocation(graphLocation.getId(), new HashMap<>(graphLocation.getAttributes().getMap()));
+	}
+}

@@ -1,0 +1,25 @@
+package statemachine.model.elements.action;
+
+import java.util.List;
+
+import org.antlr.symtab.Type;
+import org.eclipse.jdt.annotation.NonNullByDefault;
+
+import statemachine.interfaces.model.actiontypemarkers.ModelInputType;
+
+/**
+ * The type of a data input action: its name and the types of its parameters.
+ */
+@NonNullByDefault
+public final class DataInputActionType extends BaseDataActionType implements ModelInputType, Type {
+
+	public DataInputActionType(String name, List<Type> parameterTypes) {
+		super(name, parameterTypes);
+	}
+
+	/** Action types are not registered in a symbol table's type list. */
+	@Override
+	public int getTypeIndex() {
+		return -1;
+	}
+}

@@ -1,0 +1,28 @@
+package statemachine.model.elements.transition;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
+
+import statemachine.interfaces.model.transitions.ModelInputTransition;
+import statemachine.model.elements.action.InputAction;
+import statemachine.model.elements.location.MooreLocationState;
+
+@NonNullByDefault
+public class InputMooreTransition extends BaseDirectedTransition<MooreLocationState> implements ModelInputTransition<InputAction, MooreLocationState> {
+
+	private final InputAction action;
+
+	public InputMooreTransition(MooreLocationState source, MooreLocationState destination, InputAction action) {
+		super(source, destination);
+		this.action = action;
+	}
+
+	@Override
+	public InputAction getInput() {
+		return action;
+	}
+
+	@Override
+	public String getLabel() {
+		return action.toString();
+	}
+}

@@ -1,0 +1,23 @@
+package statemachine.model.fsm.fa.walker;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
+
+import statemachine.interfaces.system.walker.Accepting;
+import statemachine.model.fsm.fa.FaModel;
+import statemachine.model.fsm.moore.walker.MooreBaseWalker;
+
+/**
+ * Moore walker over an FA; each step returns ACCEPT or REJECT for the location reached.
+ */
+@NonNullByDefault
+public abstract class FaBaseWalker<M extends FaModel> extends MooreBaseWalker<M> implements Accepting {
+
+    public FaBaseWalker(final M model) {
+        super(model);
+    }
+
+    @Override
+    public boolean isAccepting() {
+        return model.isAccepting(currentLocation);
+    }
+}
