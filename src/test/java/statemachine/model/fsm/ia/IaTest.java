@@ -78,7 +78,7 @@ class IaTest {
 	void translateMealy2IaWritesAnIaWithAnInputThenAnOutputPerMealyTransition() throws IOException {
 		String mealy = write("mealy.dot", "digraph m {\n __start0 [label=\"\" shape=\"none\"];\n __start0 -> s0;\n"
 				+ " s0 -> s1 [label=\"a / x\"];\n s1 -> s0 [label=\"b / y\"];\n}\n");
-		String ia = dir.resolve("ia.dot").toString();
+		String ia = dir.resolve("ia.graphml").toString();
 		Export.toFile(Conversion.Mealy2IaNonDetModel(statemachine.model.fsm.mealy.file.Import.MealyNonDetModelFrom(mealy)), ia);
 		assertEquals(ModelType.IA, ModelTypeDetector.detect(ia));
 		IaNonDetModel model = Import.IaNonDetModelFrom(ia);
