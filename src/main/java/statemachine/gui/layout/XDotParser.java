@@ -20,8 +20,9 @@ import statemachine.util.dotparser.antlr4generated.DOTParser;
  *
  * <p>Graphviz measures y upwards from the bottom of the bounding box {@code bb}; the layout uses pane coordinates, so y is flipped
  * against {@code bb} (and x shifted by its left edge). Node sizes are converted from inches to the same points as {@code bb}.
- * An edge's points are the ends of its Bezier segments (for polyline splines, exactly the polyline's corners), followed by the
- * arrowhead tip ({@code e,x,y}) and preceded by the tail arrowhead tip ({@code s,x,y}) when present.</p>
+ * An edge's points are the ends of its Bezier segments (for polyline splines, exactly the polyline's corners; a self-loop, which
+ * Graphviz keeps curved, keeps all its control points), followed by the arrowhead tip ({@code e,x,y}) and preceded by the tail
+ * arrowhead tip ({@code s,x,y}) when present.</p>
  *
  * <p>Nodes named {@code __start...} are the invisible sources of start arrows (as the DOT export writes them): they and their
  * edges are left out of the layout, and each such edge gives its destination node's start arrow angle and length.</p>
@@ -99,7 +100,7 @@ public final class XDotParser
                 final String pos = attributes.get("pos");
                 if (pos == null)
                     throw new XDotParseException("edge '" +src +"' -> '" +dst +"' has no position 'pos'");
-                final List<Point> points = splinePoints(pos, left, top);
+                final List<Point> points = splinePoints(pos, left, top, src.equals(dst));
                 if (!src.startsWith(START_NODE_PREFIX))
                     edges.add(new EdgeLayout(src, dst, points));
                 else if (centres.containsKey(dst) && !points.isEmpty())
@@ -193,8 +194,9 @@ public final class XDotParser
 
     /**
      * The points of an edge's {@code pos}: {@code [s,x,y] [e,x,y] p0 p1 ... p3n} (several splines may follow, separated by ';').
+     * Self-loops stay curved even with polyline splines, so they keep all their control points.
      */
-    private static List<Point> splinePoints (final String pos, final double left, final double top)
+    private static List<Point> splinePoints (final String pos, final double left, final double top, final boolean loop)
     {
         final List<Point> points = new ArrayList<>();
         Point start = null;
@@ -207,7 +209,7 @@ public final class XDotParser
                     start = point(token.substring(2), left, top);
                 else if (token.startsWith("e,"))
                     end = point(token.substring(2), left, top);
-                else if (index++ % 3 == 0)
+                else if (loop || index++ % 3 == 0)
                     points.add(point(token, left, top));
         }
         if (start != null)

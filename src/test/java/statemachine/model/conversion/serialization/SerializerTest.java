@@ -43,6 +43,7 @@ class SerializerTest {
 	private static String attributes(Map<String, String> attributes) {
 		TreeMap<String, String> map = new TreeMap<>(attributes);
 		map.remove("initial");
+		map.remove("label");
 		return map.toString();
 	}
 
@@ -82,9 +83,7 @@ class SerializerTest {
 				Serializer.renderFromPresentationModel(type.model, file.toString(), type.locationTemplate, type.transitionTemplate);
 				assertEquals(describe(type.model), describe(Serializer.parseToPresentationModel(file.toString(), type.locationParser, type.transitionParser)),
 						type.type + " " + format);
-				if (!format.equals("graphml")) {
-					assertEquals(type.type, ModelTypeDetector.detect(file.toString()), type.type + " " + format + "\n" + Files.readString(file));
-				}
+				assertEquals(type.type, ModelTypeDetector.detect(file.toString()), type.type + " " + format + "\n" + Files.readString(file));
 			}
 		}
 		// the GUI's layout passes merged transitions with a label, which wins over the type's attributes
