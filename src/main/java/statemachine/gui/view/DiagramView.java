@@ -19,6 +19,7 @@ import javafx.beans.value.WeakChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.collections.MapChangeListener;
 import javafx.collections.ObservableList;
+import javafx.collections.ObservableMap;
 import javafx.event.Event;
 import javafx.geometry.BoundingBox;
 import javafx.geometry.Bounds;
@@ -106,7 +107,8 @@ public final class DiagramView extends Pane {
      * A part of the drawing the pointer can pick. {@code element} is the location, or for labels
      * the transition of that label line; {@code members} are the transitions of the drawn edge;
      * {@code index} is a handle's spline index (0 source end, -1 destination end); {@code route}
-     * is the edge's drawn polyline; {@code ox}/{@code oy} a label's shown offset.
+     * is the edge's (or start arrow's) polyline before smoothing; {@code ox}/{@code oy} a label's
+     * shown offset.
      */
     private static final class Hit {
         final int kind;
@@ -131,6 +133,12 @@ public final class DiagramView extends Pane {
     }
 
     private final ViewModel viewModel;
+    /**
+     * The view model's read-only views, kept here: a new view is made on every call, and it
+     * holds the listeners added to it while the model's collections hold it only weakly.
+     */
+    private final ObservableMap<String, ViewLocation> locations;
+    private final ObservableList<ViewTransition> transitions;
     private final Consumer<ViewTransition> onTransitionClicked;
     private final ObservableBooleanValue editMode, labelAside, smoothEdges;
     private final BooleanProperty addNodeArmed, addEdgeArmed, pendingEdgeActive;
@@ -181,6 +189,8 @@ public final class DiagramView extends Pane {
             BiConsumer<ViewTransition, Consumer<String>> onTransitionSelected,
             Consumer<List<ViewTransition>> onGroupSelected) {
         this.viewModel = viewModel;
+        this.locations = viewModel.getViewLocationsById();
+        this.transitions = viewModel.getViewTransitions();
         this.onTransitionClicked = onTransitionClicked;
         this.editMode = editMode;
         this.addNodeArmed = addNodeArmed;
@@ -203,9 +213,9 @@ public final class DiagramView extends Pane {
         }
         getChildren().addAll(background, content, overlay, rubber);
 
-        viewModel.getViewLocationsById().values().forEach(location -> watch(location, true));
-        viewModel.getViewTransitions().forEach(transition -> watch(transition, true));
-        viewModel.getViewLocationsById().addListener((MapChangeListener<String, ViewLocation>) change -> {
+        locations.values().forEach(location -> watch(location, true));
+        transitions.forEach(transition -> watch(transition, true));
+        locations.addListener((MapChangeListener<String, ViewLocation>) change -> {
             if (change.wasRemoved()) {
                 watch(change.getValueRemoved(), false);
             }
@@ -214,7 +224,7 @@ public final class DiagramView extends Pane {
             }
             requestRedraw();
         });
-        viewModel.getViewTransitions().addListener((ListChangeListener<ViewTransition>) change -> {
+        transitions.addListener((ListChangeListener<ViewTransition>) change -> {
             while (change.next()) {
                 change.getRemoved().forEach(transition -> watch(transition, false));
                 change.getAddedSubList().forEach(transition -> watch(transition, true));
@@ -374,6 +384,7 @@ public final class DiagramView extends Pane {
 
     // ==================== Drawing ====================
 
+    /** Adds ({@code on}) or removes the redraw listener on every drawn property of a location or transition. */
     private void watch(Object element, boolean on) {
         List<ObservableValue<?>> values;
         if (element instanceof ViewLocation) {
@@ -422,12 +433,13 @@ public final class DiagramView extends Pane {
         content.getChildren().clear();
         overlay.getChildren().clear();
         hits.clear();
-        Map<String, ViewLocation> locations = viewModel.getViewLocationsById();
-        List<ViewTransition> transitions = viewModel.getViewTransitions();
         if ((selectedLocation != null && locations.get(selectedLocation.getId()) != selectedLocation)
                 || (selectedTransition != null && !transitions.contains(selectedTransition))
                 || (selectedGroup != null && !transitions.containsAll(selectedGroup))) {
             select(null, null, null);
+        }
+        if (pendingSource != null && locations.get(pendingSource.getId()) != pendingSource) {
+            cancelPending();
         }
         boolean edit = editMode.get() && !clean;
         boolean boxes = AppSettings.showBoundingBox();
@@ -620,13 +632,13 @@ public final class DiagramView extends Pane {
 
     /**
      * The polyline drawn for a transition: its spline with the ends moved onto the location
-     * outlines, a straight line when the spline is empty, or a loop for an empty self-loop
-     * ({@code loopIndex} turns further loops on the same location by a quarter each).
+     * outlines, a straight line when the spline is empty, or a loop for an empty self-loop: on the
+     * right, and further loops on the same location each a quarter turn on.
      */
     private static List<Point> route(ViewLocation source, ViewLocation destination, List<Point> spline, int loopIndex) {
         List<Point> route = new ArrayList<>(spline);
         if (route.isEmpty() && source == destination) {
-            double a = -Math.PI / 2 + loopIndex * Math.PI / 2;
+            double a = loopIndex * Math.PI / 2;
             Point p0 = boundaryAt(source, a - 0.4), p3 = boundaryAt(source, a + 0.4);
             Point c1 = new Point(p0.x + 40 * Math.cos(a - 0.6), p0.y + 40 * Math.sin(a - 0.6));
             Point c2 = new Point(p3.x + 40 * Math.cos(a + 0.6), p3.y + 40 * Math.sin(a + 0.6));
@@ -808,7 +820,7 @@ public final class DiagramView extends Pane {
 
     private ViewLocation locationAt(double x, double y) {
         ViewLocation found = null;
-        for (ViewLocation location : viewModel.getViewLocationsById().values()) {
+        for (ViewLocation location : locations.values()) {
             if (inside(location, x, y)) {
                 found = location;
             }
@@ -1063,7 +1075,7 @@ public final class DiagramView extends Pane {
         double ox = location.xProperty().get(), oy = location.yProperty().get();
         Map<ObservableList<Point>, List<Point>> before = new IdentityHashMap<>(), after = new IdentityHashMap<>();
         Map<ObservableList<Point>, Integer> ends = new IdentityHashMap<>();
-        for (ViewTransition transition : viewModel.getViewTransitions()) {
+        for (ViewTransition transition : transitions) {
             ObservableList<Point> points = transition.getSplinePoints();
             boolean from = transition.getTransition().getSource().getId().equals(location.getId());
             boolean to = transition.getTransition().getDestination().getId().equals(location.getId());
@@ -1127,8 +1139,7 @@ public final class DiagramView extends Pane {
             if (target == null) {
                 return;
             }
-            List<ViewTransition> all = viewModel.getViewTransitions();
-            int[] indices = members.stream().mapToInt(all::indexOf).filter(i -> i >= 0).toArray();
+            int[] indices = members.stream().mapToInt(transitions::indexOf).filter(i -> i >= 0).toArray();
             if (members.size() == 1 && source) {
                 viewModel.retargetTransitionSource(members.get(0), target.getId(), x, y, rigid);
             } else if (members.size() == 1) {
@@ -1141,7 +1152,7 @@ public final class DiagramView extends Pane {
             // The retargeted transitions were replaced in place; select the replacements.
             List<ViewTransition> moved = new ArrayList<>();
             for (int i : indices) {
-                moved.add(all.get(i));
+                moved.add(transitions.get(i));
             }
             if (moved.size() == 1) {
                 select(null, moved.get(0), null);
@@ -1172,10 +1183,7 @@ public final class DiagramView extends Pane {
 
     /** Drags an edge's label from its shown offset (ox, oy); every member of a multiline follows. */
     private Drag moveLabel(List<ViewTransition> members, double ox, double oy) {
-        double[][] before = members.stream().map(member -> new double[] {
-            member.labelManuallyPositionedProperty().get() ? 1 : 0,
-            member.labelManualOffsetXProperty().get(), member.labelManualOffsetYProperty().get()})
-                .toArray(double[][]::new);
+        double[][] before = labelOffsets(members);
         return (x, y, done) -> {
             double nx = ox + x - pressX, ny = oy + y - pressY;
             members.forEach(member -> placeLabel(member, true, nx, ny));
@@ -1185,6 +1193,13 @@ public final class DiagramView extends Pane {
                         () -> members.forEach(member -> placeLabel(member, true, nx, ny)));
             }
         };
+    }
+
+    /** Each member's label placement: manual (1) or not (0), and the manual offsets. */
+    private static double[][] labelOffsets(List<ViewTransition> members) {
+        return members.stream().map(member -> new double[] {member.labelManuallyPositionedProperty().get() ? 1 : 0,
+            member.labelManualOffsetXProperty().get(), member.labelManualOffsetYProperty().get()})
+                .toArray(double[][]::new);
     }
 
     private static void restoreLabels(List<ViewTransition> members, double[][] offsets) {
@@ -1258,9 +1273,7 @@ public final class DiagramView extends Pane {
             }
             if (members.get(0).labelManuallyPositionedProperty().get()) {
                 menu.getItems().add(item("Reset Label Position", () -> {
-                    double[][] before = members.stream().map(member -> new double[] {1,
-                        member.labelManualOffsetXProperty().get(), member.labelManualOffsetYProperty().get()})
-                            .toArray(double[][]::new);
+                    double[][] before = labelOffsets(members);
                     members.forEach(member -> member.labelManuallyPositionedProperty().set(false));
                     viewModel.getEditHistory().record(() -> restoreLabels(members, before),
                             () -> members.forEach(member -> member.labelManuallyPositionedProperty().set(false)));

@@ -98,6 +98,11 @@ public final class ViewModel {
 
     private final ObservableList<TraceStep> traceSteps = FXCollections.observableArrayList();
 
+    // One read-only wrapper each: a listener added to a wrapper lives only as long as the wrapper.
+    private final ObservableMap<String, ViewLocation> readOnlyViewLocationsById = FXCollections.unmodifiableObservableMap(viewLocationsById);
+
+    private final ObservableList<ViewTransition> readOnlyViewTransitions = FXCollections.unmodifiableObservableList(viewTransitions);
+
     /**
      * Counts the applied rows, from 0 to traceSteps.size(). Rows past it are kept until a
      * different step truncates them.
@@ -539,13 +544,13 @@ public final class ViewModel {
      */
     public ObservableMap<String, ViewLocation> getViewLocationsById() {
 
-        return FXCollections.unmodifiableObservableMap(viewLocationsById);
+        return readOnlyViewLocationsById;
 
     }
 
     public ObservableList<ViewTransition> getViewTransitions() {
 
-        return FXCollections.unmodifiableObservableList(viewTransitions);
+        return readOnlyViewTransitions;
 
     }
 
