@@ -377,6 +377,8 @@ public class MainGui extends Application {
         docking.setContent(PanelId.APP_LOG, LogPanel.build(AppLog.entries(), appLogAutoScrollEnabled));
         // Panel visibility changes report here so the View menu checkmarks stay in sync.
         docking.setOnChange(this::resyncPanelVisibleItems);
+        // The menu's checkmarks start from the loaded dock layout, not from fixed values.
+        resyncPanelVisibleItems();
         docking.setContent(PanelId.INPUTS, buildUnavailablePanel("No model open."));
         docking.setContent(PanelId.ENABLED_TRANSITIONS, buildUnavailablePanel("No model open."));
         docking.setContent(PanelId.TRACE, buildUnavailablePanel("No model open."));
@@ -1331,8 +1333,9 @@ public class MainGui extends Application {
         task.setOnSucceeded(event -> {
             pendingLoads.remove(placeholder);
             targetGroup.tabPane.getTabs().remove(placeholder);
-            // openEditorTab adds the tab to the group that is active on completion. This can
-            // differ from targetGroup if the user switched groups while loading.
+            // openEditorTab adds the tab to the active group, so the placeholder's group is made
+            // active first, even if the user or another load switched groups meanwhile.
+            setActiveGroup(targetGroup);
             onLoaded.accept(openEditorTab(task.getValue(), fileLabel));
         });
         task.setOnFailed(event -> {
@@ -2332,8 +2335,8 @@ public class MainGui extends Application {
             docking.setContent(PanelId.ENABLED_TRANSITIONS, buildUnavailablePanel("No model open."));
             return;
         }
-        // onStepTransition steps currentViewModel, which is the active tab's model.
-        Node possibleEdgesPanelNode = PossibleEdgesPanel.build(active.viewModel, this::onStepTransition);
+        // A click steps like a click on the edge in the diagram, so in Bi-Trace mode both sides step.
+        Node possibleEdgesPanelNode = PossibleEdgesPanel.build(active.viewModel, viewTransition -> onTransitionClicked(active, viewTransition));
         docking.setContent(PanelId.ENABLED_TRANSITIONS, possibleEdgesPanelNode);
     }
 

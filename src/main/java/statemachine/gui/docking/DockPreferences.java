@@ -30,21 +30,14 @@ public final class DockPreferences {
     }
 
     /**
-     * Loads the persisted layout. The layout block is detected via
-     * {@code docking.INPUTS.side} as a marker; if it is missing, the
-     * {@link DockLayout#hardcodedDefault() hardcoded default} applies in full.
-     * Within the block, missing single values (side, collapsed, order, sizes)
-     * fall back to the corresponding default value.
+     * Loads the persisted layout. Missing single values (side, collapsed, order,
+     * sizes) fall back to the corresponding value of the
+     * {@link DockLayout#hardcodedDefault() hardcoded default}; sizes stored by
+     * divider drags alone are read as well.
      */
     public static DockLayout load() {
         SettingsFile settings = SettingsFile.load();
         DockLayout fallback = DockLayout.hardcodedDefault();
-
-        // Only INPUTS.side marks a stored block, and save always writes it. Without it, all other
-        // docking keys are ignored.
-        if (settings.getString(KEY_PREFIX + PanelId.INPUTS.name() + KEY_SIDE_SUFFIX, null) == null) {
-            return fallback;
-        }
 
         DockLayout layout = DockLayout.empty();
         for (PanelId id : PanelId.values()) {

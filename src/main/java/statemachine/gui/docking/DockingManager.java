@@ -608,6 +608,8 @@ public final class DockingManager {
         button.setMinSize(ICON_BUTTON_SIZE, ICON_BUTTON_SIZE);
         button.setPrefSize(ICON_BUTTON_SIZE, ICON_BUTTON_SIZE);
         button.setMaxSize(ICON_BUTTON_SIZE, ICON_BUTTON_SIZE);
+        // Without padding the glyph fits the small square instead of being elided to nothing.
+        button.setPadding(Insets.EMPTY);
         button.setTooltip(new Tooltip(id.displayName()));
         button.setSelected(!layout.placementOf(id).collapsed());
         // The toggle has already flipped its selection when the action fires, so an unselected
