@@ -2838,7 +2838,7 @@ public class MainGui extends Application {
             translateFile(source.viewModel.getModelType(), sourcePath.toString(), targetChoice, targetPath.toString());
             ViewModel translated;
             try {
-                translated = new ViewModel(targetPath.toString());
+                translated = new ViewModel(targetPath.toString(), ModelType.valueOf(targetChoice.toUpperCase()));
             } catch (DotParseException | DotNotFoundException | XDotParseException e) {
                 showLoadFailure(e);
                 return;

@@ -69,11 +69,12 @@ public final class DiagramExporter {
         // in scaled coordinates. With bounds starting at x 10 and 200 wide at scale 2, the
         // viewport starts at 20 and is 400 wide, which yields a 400-pixel image.
         params.setTransform(new Scale(scaleX, scaleY));
+        // Whole pixels: a fractional viewport grows the image by a pixel past the size asked for.
         params.setViewport(new Rectangle2D(
-                bounds.getMinX() * scaleX,
-                bounds.getMinY() * scaleY,
-                bounds.getWidth() * scaleX,
-                bounds.getHeight() * scaleY));
+                Math.round(bounds.getMinX() * scaleX),
+                Math.round(bounds.getMinY() * scaleY),
+                Math.round(bounds.getWidth() * scaleX),
+                Math.round(bounds.getHeight() * scaleY)));
 
         // A one-slot array lets the lambda store the snapshot, because a lambda cannot assign a
         // local variable. The slot stays null if the callback never runs.

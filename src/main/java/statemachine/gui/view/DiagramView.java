@@ -962,6 +962,8 @@ public final class DiagramView extends Pane {
             return;
         }
         requestFocus();
+        // Consumed, or the tab pane would take the focus (for Delete, Escape and the label editor) on the way up.
+        event.consume();
         drag = null;
         dragging = false;
         if (event.getButton() != MouseButton.PRIMARY || !editMode.get()) {

@@ -178,10 +178,10 @@ public final class ViewLabelFormatter {
         if (label == null || label.isEmpty()) {
             // If it's a Moore model, but there is no label yet, generate a proper one
             switch (modelType) {
-                case MOORE: return formatMooreLocation(attributes, location.getId());
+                case MOORE: return unescapeLineBreaks(formatMooreLocation(attributes, location.getId()));
                 default:
                     // If it's any other model ...
-                    return formatDescriptorLocation(attributes, location.getId());
+                    return unescapeLineBreaks(formatDescriptorLocation(attributes, location.getId()));
             }
         } else {
             // The location already has a label

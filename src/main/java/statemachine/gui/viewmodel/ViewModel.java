@@ -3470,13 +3470,14 @@ public final class ViewModel {
 
         Optional<InputAction> input = step.getInput();
 
+        // Along the recorded transition, so a nondeterministic walker lands where the row says.
         if (input.isPresent()) {
 
-            walker.stepInput(input.get());
+            walker.stepTransitionInput(input.get(), step.getDestinationId());
 
         } else {
 
-            walker.stepOutput(step.getOutput().get());
+            walker.stepTransitionOutput(step.getOutput().get(), step.getDestinationId());
 
         }
 

@@ -1,0 +1,144 @@
+package statemachine.gui.viewmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import statemachine.model.elements.action.InputAction;
+import statemachine.model.elements.action.OutputAction;
+
+class ViewModelSimulationTest {
+
+	/** An IA without hidden steps, so inputs and outputs can both be walked. */
+	private static final String IA = "digraph ia {\n__start0 [label=\"\" shape=\"none\"];\n__start0 -> q0;\n"
+			+ "q0 -> q1 [label=\"?coin\"];\nq1 -> q0 [label=\"!coffee\"];\nq1 -> q1 [label=\"?coin\"];\n}\n";
+
+	/** Per type: the actions stepped and the transition lines they give. */
+	private static final Map<String, List<String>> STEPS = Map.of(
+			"fa", List.of("a", "b", "a", "q0 --a/ACCEPT--> q1", "q1 --b/REJECT--> q0", "q0 --a/ACCEPT--> q1"),
+			"moore", List.of("push", "push", "q0 --push--> q1 [on]", "q1 --push--> q0 [off]"),
+			"mealy", List.of("a", "b", "a", "s0 --a/x--> s1", "s1 --b/x--> s1", "s1 --a/y--> s0"),
+			"ia", List.of("?coin", "!coffee", "?coin", "q0 --?coin--> q1", "q1 --!coffee--> q0", "q0 --?coin--> q1"),
+			"lts", List.of("open", "read", "close", "q0 --open--> q1", "q1 --read--> q1", "q1 --close--> q0"));
+
+	@Test
+	void stepsResetsAndReplaysSavedTracesInEveryFormat(@TempDir Path dir) throws Exception {
+		for (Map.Entry<String, List<String>> entry : STEPS.entrySet()) {
+			String type = entry.getKey();
+			List<String> actions = entry.getValue().subList(0, entry.getValue().size() / 2);
+			List<String> lines = entry.getValue().subList(actions.size(), entry.getValue().size());
+			ViewModel model = new ViewModel(model(dir, type, type).toString());
+			String start = model.getStartLocationId();
+			for (String action : actions) {
+				step(model, action);
+			}
+			assertEquals(lines, transitionLines(model), type);
+			assertEquals(lines.get(lines.size() - 1).replaceAll(".*--> (\\w+).*", "$1"), active(model), type);
+
+			// An action the current location does not offer is refused and leaves the trace alone.
+			assertThrows(IllegalArgumentException.class, () -> model.stepInput(new InputAction("zz")), type);
+			assertEquals(lines.size(), model.getTraceSteps().size(), type);
+
+			// Back one row, then reset: the rows stay, the walker returns to the start.
+			model.jumpToPosition(1);
+			assertEquals(lines.get(0).replaceAll(".*--> (\\w+).*", "$1"), active(model), type);
+			model.reset();
+			assertEquals(List.of(0, lines.size(), start), List.of(model.getTracePosition(), model.getTraceSteps().size(), active(model)), type);
+
+			model.jumpToPosition(lines.size());
+			for (TraceFileFormat format : TraceFileFormat.values()) {
+				String file = dir.resolve(type + format.fileExtension()).toString();
+				model.writeTraceToFile(file, format);
+				model.clearTrace();
+				assertTrue(model.getTraceSteps().isEmpty(), type);
+				model.loadTraceFromFile(file);
+				assertEquals(lines, transitionLines(model), type + " " + format);
+				assertEquals(lines.size(), model.getTracePosition(), type + " " + format);
+			}
+		}
+	}
+
+	@Test
+	void compareGivesEqualityOrTheDistinguishingTrace(@TempDir Path dir) throws Exception {
+		// Per type: the change that makes the second model differ, and the trace that shows it.
+		Map<String, List<String>> variants = Map.of(
+				"fa", List.of("q1 -> q1", "q1 -> q0", "[?a]", "?a"),
+				"moore", List.of("{q1|on}", "{q1|off}", "[]", "?push"),
+				"mealy", List.of("s1 -> s1 [label=\"b / x\"]", "s1 -> s1 [label=\"b / y\"]", "[?a]", "?b"),
+				"ia", List.of("!coffee", "!tea", "[?coin]", "!coffee"),
+				"lts", List.of("\"read\"", "\"write\"", "[?open]", "?read"));
+		for (Map.Entry<String, List<String>> entry : variants.entrySet()) {
+			String type = entry.getKey();
+			List<String> v = entry.getValue();
+			ViewModel model = new ViewModel(model(dir, type, type).toString());
+			assertTrue(model.compareWith(new ViewModel(model(dir, type, type + "Copy").toString())).isEqual(), type);
+
+			Path variant = model(dir, type, type + "Variant");
+			Files.writeString(variant, Files.readString(variant).replace(v.get(0), v.get(1)));
+			ModelDiff diff = model.compareWith(new ViewModel(variant.toString()));
+			assertEquals(List.of(false, v.get(2), v.get(3)),
+					List.of(diff.isEqual(), diff.getCommonActions().toString(), diff.getDiscriminatingAction().toString()), type);
+		}
+		ViewModel fa = new ViewModel(dir.resolve("fa.dot").toString());
+		assertThrows(IllegalArgumentException.class, () -> fa.compareWith(new ViewModel(dir.resolve("lts.dot").toString())));
+	}
+
+	@Test
+	void randomWalkersReplayTheBranchTheTraceRecorded(@TempDir Path dir) throws Exception {
+		// A non-deterministic FA, and a digraph whose unlabelled edges all share one input.
+		Path nfa = Files.writeString(dir.resolve("nfa.dot"), "digraph fa {\n__start0 [label=\"\" shape=\"none\"];\n"
+				+ "__start0 -> q0;\nq0 -> q1 [label=\"a\"];\nq0 -> q2 [label=\"a\"];\nq0 -> q3 [label=\"a\"];\n}\n");
+		Path digraph = Files.copy(Path.of("examples", "digraph.dot"), dir.resolve("digraph.dot"));
+		for (Path file : List.of(nfa, digraph)) {
+			ViewModel model = new ViewModel(file.toString());
+			if (model.getStartLocationId() == null) {
+				model.setTraceStartLocation("c");
+				model.linkWalker();
+			}
+			String from = active(model);
+			ViewTransition last = model.getViewTransitions().stream()
+					.filter(t -> t.getTransition().getSource().getId().equals(from))
+					.reduce((first, second) -> second).get();
+			model.stepTransition(last);
+			String to = last.getTransition().getDestination().getId();
+			for (int i = 0; i < 20; i++) {
+				model.jumpToPosition(0);
+				model.jumpToPosition(1);
+				assertEquals(to, active(model), file.toString());
+			}
+			model.unlinkWalker();
+			assertTrue(model.getEnabledInputs().isEmpty(), file.toString());
+		}
+	}
+
+	/** Copies the example model of the type (the test's own IA) to dir under the given name. */
+	private static Path model(Path dir, String type, String name) throws Exception {
+		Path file = dir.resolve(name + ".dot");
+		return type.equals("ia") ? Files.writeString(file, IA) : Files.copy(Path.of("examples", type + ".dot"), file);
+	}
+
+	private static void step(ViewModel model, String action) {
+		if (action.startsWith("!")) {
+			model.stepOutput(new OutputAction(action.substring(1)));
+		} else {
+			model.stepInput(new InputAction(action.replace("?", "")));
+		}
+	}
+
+	private static List<String> transitionLines(ViewModel model) {
+		return model.getTraceSteps().stream().map(TraceStep::getTransitionLine).toList();
+	}
+
+	private static String active(ViewModel model) {
+		return model.getViewLocationsById().values().stream().filter(l -> l.activeProperty().get())
+				.map(ViewLocation::getId).findFirst().orElse(null);
+	}
+}
