@@ -23,9 +23,7 @@ public class Tree<T> {
         return children;
     }
 
-    public Tree<T> addChild(T childData) {
-        Tree<T> child = new Tree<>(childData);
-        children.add(child);
-        return child;
+    public void addChild(T childData) {
+        children.add(new Tree<>(childData));
     }
 }

@@ -516,6 +516,8 @@ public final class DiagramView extends Pane {
         Map<ViewLocation, Integer> loops = new HashMap<>();
         List<LabelLayout> labelLayouts = new ArrayList<>();
         List<Runnable> placements = new ArrayList<>();
+        // Per label, the shift that puts it beside its line, or null when it is there already.
+        List<double[]> shifts = new ArrayList<>();
         for (List<ViewTransition> members : lines) {
             ViewTransition first = members.get(0);
             ViewLocation source = locations.get(first.getTransition().getSource().getId());
@@ -563,27 +565,32 @@ public final class DiagramView extends Pane {
             }
             double[] halfway = halfway(curve);
             double cx = halfway[0], cy = halfway[1];
-            boolean aside = labelAside.get() || loop;
-            if (aside) {
-                // Beside the line, on the side facing away from the source.
-                double nx = -halfway[3], ny = halfway[2];
-                if (nx * (cx - source.xProperty().get()) + ny * (cy - source.yProperty().get()) < 0) {
-                    nx = -nx;
-                    ny = -ny;
-                }
-                double d = Math.abs(nx) * width / 2 + Math.abs(ny) * height / 2 + 4;
-                cx += nx * d;
-                cy += ny * d;
+            // Beside the line, on the side facing away from the source.
+            double nx = -halfway[3], ny = halfway[2];
+            if (nx * (cx - source.xProperty().get()) + ny * (cy - source.yProperty().get()) < 0) {
+                nx = -nx;
+                ny = -ny;
+            }
+            double d = Math.abs(nx) * width / 2 + Math.abs(ny) * height / 2 + 4;
+            double[] shift = {nx * d, ny * d};
+            if (labelAside.get() || loop) {
+                cx += shift[0];
+                cy += shift[1];
+                shift = null;
             }
             // Ids only need to be unique and ordered; the resolver sorts by them.
-            String id = String.format("%06d", labelLayouts.size());
-            LabelLayout layout = first.labelManuallyPositionedProperty().get()
+            int index = labelLayouts.size();
+            String id = String.format("%06d", index);
+            LabelLayout preferred = first.labelManuallyPositionedProperty().get()
                     ? new LabelLayout(id, cx, cy, width, height, true,
                             first.labelManualOffsetXProperty().get(), first.labelManualOffsetYProperty().get())
                     : new LabelLayout(id, cx, cy, width, height);
-            labelLayouts.add(layout);
+            labelLayouts.add(preferred);
+            shifts.add(shift);
             double blockWidth = width, blockHeight = height;
             placements.add(() -> {
+                LabelLayout layout = labelLayouts.get(index);
+                boolean aside = shifts.get(index) == null;
                 double x = layout.getCurrentX(), top = layout.getCurrentY() - blockHeight / 2;
                 if (!aside) {
                     labels.getChildren().add(paint(new Rectangle(x - blockWidth / 2 - 2, top, blockWidth + 4, blockHeight),
@@ -599,13 +606,29 @@ public final class DiagramView extends Pane {
                     text.setY(top - bounds.getMinY());
                     labels.getChildren().add(text);
                     double lineTop = top, lineBottom = top + bounds.getHeight();
-                    hits.add(new Hit(LABEL, members.get(i), members, i, route, layout.getOffsetX(), layout.getOffsetY(),
+                    // A dragged label keeps its offset from the preferred place, even when it was shifted beside its line.
+                    hits.add(new Hit(LABEL, members.get(i), members, i, route, x - preferred.getPreferredX(),
+                            layout.getCurrentY() - preferred.getPreferredY(),
                             (px, py) -> Math.abs(px - x) <= blockWidth / 2 + 2 && py >= lineTop && py <= lineBottom));
                     top = lineBottom;
                 }
             });
         }
         if (AppSettings.labelCollisionAvoidanceEnabled()) {
+            // A label that would collide with another label or a location on its line goes beside the line,
+            // as Graphviz places labels, instead of being pushed far along it by the resolver.
+            List<LabelLayout> centred = List.copyOf(labelLayouts);
+            for (int i = 0; i < centred.size(); i++) {
+                LabelLayout a = centred.get(i);
+                double[] shift = shifts.get(i);
+                if (shift != null && !a.isManuallyPositioned() && (centred.stream().anyMatch(b -> b != a
+                        && collides(a, b.getCurrentX(), b.getCurrentY(), b.getWidth(), b.getHeight(), 8))
+                        || nodeLayouts.stream().anyMatch(n -> collides(a, n.x, n.y, n.width, n.height, 4)))) {
+                    labelLayouts.set(i, new LabelLayout(a.getId(), a.getPreferredX() + shift[0],
+                            a.getPreferredY() + shift[1], a.getWidth(), a.getHeight()));
+                    shifts.set(i, null);
+                }
+            }
             new LabelCollisionResolver().resolve(labelLayouts, nodeLayouts);
         }
         placements.forEach(Runnable::run);
@@ -614,6 +637,15 @@ public final class DiagramView extends Pane {
                 content.getChildren().add(group);
             }
         }
+    }
+
+    /**
+     * Whether label {@code a} overlaps the box centred at (x, y), with {@code pad} added to the sum of the
+     * widths and of the heights, as {@link LabelCollisionResolver} pads its boxes.
+     */
+    private static boolean collides(LabelLayout a, double x, double y, double width, double height, double pad) {
+        return Math.abs(a.getCurrentX() - x) * 2 < a.getWidth() + width + pad
+                && Math.abs(a.getCurrentY() - y) * 2 < a.getHeight() + height + pad;
     }
 
     /** The handles of a selected edge: both ends, and its interior spline points. */
@@ -985,7 +1017,7 @@ public final class DiagramView extends Pane {
         }
         if (event.getClickCount() == 2 && hit != null && hit.kind != START && hit.kind != HANDLE
                 && (hit.kind != LINE || hit.members.size() == 1)) {
-            editLabel(hit.kind == LOCATION ? hit.element : hit.kind == LABEL ? hit.element : hit.members.get(0), x, y);
+            editLabel(hit.kind == LINE ? hit.members.get(0) : hit.element, x, y);
             return;
         }
         boolean rigid = event.isShiftDown();

@@ -53,13 +53,13 @@ public class DetermineCanonicalGraph {
 		for (GraphLocation location : order) {
 			String newId = "s" + oldIdToNewId.size();
 			oldIdToNewId.put(location.getId(), newId);
-			GraphLocation newLocation = new GraphLocation(newId, new HashMap<>(location.getAttributes().getMap()));
+			GraphLocation newLocation = new GraphLocation(newId, location.getAttributes().getMap());
 			locationMap.put(location, newLocation);
 			builder.addLocation(newLocation);
 		}
 		for (DiGraphTransition transition : presentationModel.getModelTransitions()) {
 			builder.addTransition(new DiGraphTransition(locationMap.get(transition.getSource()),
-					locationMap.get(transition.getDestination()), new HashMap<>(transition.getAttributes().getMap())));
+					locationMap.get(transition.getDestination()), transition.getAttributes()));
 		}
 		presentationModel.getStartLocation().ifPresent(location -> builder.setStartLocation(locationMap.get(location)));
 		return new Result(builder.build(), oldIdToNewId);

@@ -45,14 +45,14 @@ public class Mapper {
 		Map<L, GraphLocation> locationMap = new HashMap<>();
 		for (L location : model.getLocations()) {
 			GraphLocation graphLocation = new GraphLocation(location.getId(),
-					new HashMap<>(locationAttributes.getAttributes(location).getMap()));
+					locationAttributes.getAttributes(location).getMap());
 			locationMap.put(location, graphLocation);
 			builder.addLocation(graphLocation);
 		}
 		for (T transition : model.getModelTransitions()) {
 			Pair<L, L> pair = transition.getLocations();
 			builder.addTransition(new DiGraphTransition(locationMap.get(pair.getValue0()), locationMap.get(pair.getValue1()),
-					new HashMap<>(transitionAttributes.getAttributes(transition).getMap())));
+					transitionAttributes.getAttributes(transition)));
 		}
 		startLocation.ifPresent(location -> builder.setStartLocation(locationMap.get(location)));
 		return builder.build();

@@ -4,8 +4,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 
-import java.util.Map;
-
 import org.antlr.symtab.VariableSymbol;
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -77,11 +75,6 @@ public abstract class IaBaseModel implements IaModel {
 			return this;
 		}
 
-		public ImmutableBuilder setConstants(Map<VariableSymbol, Value> constants) {
-			this.constants = ImmutableMap.copyOf(constants);
-			return this;
-		}
-
 		public abstract IaBaseModel build();
 
 		/**
@@ -89,7 +82,7 @@ public abstract class IaBaseModel implements IaModel {
 		 */
 		protected ImmutableBuilder addFromIaModel(IaModel model) {
 			model.getModelTransitions().forEach(this::addTransition);
-			setConstants(model.getConstants());
+			constants = model.getConstants();
 			return setStartLocation(model.getStartLocation());
 		}
 

@@ -6,7 +6,7 @@ import org.eclipse.jdt.annotation.NonNullByDefault;
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * A location with an optional descriptor (null when it has none), which is its label.
+ * A location with an optional descriptor (null when it has none).
  */
 @NonNullByDefault
 public abstract class BaseDescriptorLocation extends BaseLocation {
@@ -20,12 +20,6 @@ public abstract class BaseDescriptorLocation extends BaseLocation {
 
 	public @Nullable String getDescriptor() {
 		return descriptor;
-	}
-
-	/** The descriptor, or the id when there is none. */
-	@Override
-	public String getLabel() {
-		return descriptor != null ? descriptor : getId();
 	}
 
 	@Override

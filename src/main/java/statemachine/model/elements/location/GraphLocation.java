@@ -3,7 +3,6 @@ package statemachine.model.elements.location;
 import java.util.Map;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
-import org.eclipse.jdt.annotation.Nullable;
 
 import statemachine.util.Attributes;
 
@@ -31,11 +30,14 @@ public class GraphLocation extends BaseLocation {
 		return attributes;
 	}
 
-	/** The "label" attribute, or the id when there is none. */
+	/**
+	 * The "label" attribute, or else all attributes as Graphviz writes them; never the id, so the
+	 * canonical order does not depend on ids.
+	 */
 	@Override
 	public String getLabel() {
 		String label = attributes.get("label");
-		return label != null ? label : getId();
+		return label != null ? label : attributes.toGraphvizString();
 	}
 
 	@Override

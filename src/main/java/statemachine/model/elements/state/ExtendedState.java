@@ -3,11 +3,9 @@ package statemachine.model.elements.state;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
-import java.util.Objects;
 
 import org.antlr.symtab.VariableSymbol;
 import org.eclipse.jdt.annotation.NonNullByDefault;
-import org.eclipse.jdt.annotation.Nullable;
 
 import statemachine.interfaces.system.statemarkers.SystemState;
 import statemachine.model.elements.action.Value;
@@ -26,21 +24,5 @@ public final class ExtendedState implements SystemState {
 	public ExtendedState(Location location, Map<VariableSymbol, Value> valuation) {
 		this.location = location;
 		this.valuation = ImmutableMap.copyOf(valuation);
-	}
-
-	@Override
-	public boolean equals(@Nullable Object obj) {
-		return obj instanceof ExtendedState && location.equals(((ExtendedState) obj).location)
-				&& valuation.equals(((ExtendedState) obj).valuation);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(location, valuation);
-	}
-
-	@Override
-	public String toString() {
-		return location + " " + valuation;
 	}
 }

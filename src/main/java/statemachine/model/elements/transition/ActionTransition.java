@@ -7,22 +7,14 @@ import statemachine.model.elements.action.Action;
 import statemachine.model.elements.location.LocationState;
 
 @NonNullByDefault
-public class ActionTransition extends BaseDirectedTransition<LocationState> implements ModelActionTransition<Action, LocationState> {
-
-	private final Action action;
+public class ActionTransition extends BaseActionTransition<Action, LocationState> implements ModelActionTransition<Action, LocationState> {
 
 	public ActionTransition(LocationState source, LocationState destination, Action action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public Action getAction() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

@@ -37,11 +37,14 @@ public class DiGraphTransition extends BaseDirectedTransition<GraphLocation> imp
 		return attributes;
 	}
 
-	/** The "label" attribute, or "" when there is none. */
+	/**
+	 * The "label" attribute, or else all attributes as Graphviz writes them, so that the canonical
+	 * order tells transitions of automata apart by their input, output or action.
+	 */
 	@Override
 	public String getLabel() {
 		String label = attributes.get("label");
-		return label != null ? label : "";
+		return label != null ? label : attributes.toGraphvizString();
 	}
 
 	/** Orders by source id, destination id, then the attributes as Graphviz writes them. */

@@ -1,13 +1,11 @@
 package statemachine.model.elements.transition;
 
-import java.util.Comparator;
 import java.util.Map;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 import org.eclipse.jdt.annotation.Nullable;
 import org.javatuples.Pair;
 
-import statemachine.interfaces.model.transitions.ModelTransition;
 import statemachine.interfaces.model.transitions.ModelUndirectedTransition;
 import statemachine.model.elements.location.GraphLocation;
 import statemachine.util.Attributes;
@@ -54,13 +52,6 @@ public class GraphTransition implements ModelUndirectedTransition<GraphLocation>
 	public String getLabel() {
 		String label = attributes.get("label");
 		return label != null ? label : "";
-	}
-
-	/** Orders edges at a location by label, then by the label of the location at the other end. */
-	@Override
-	public <T extends ModelTransition<GraphLocation>> Comparator<T> getCanonicalComparator(GraphLocation location) {
-		return Comparator.comparing((T transition) -> transition.getLabel())
-				.thenComparing(transition -> transition.getOtherLocation(location).getLabel());
 	}
 
 	@Override

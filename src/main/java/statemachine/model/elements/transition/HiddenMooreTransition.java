@@ -7,22 +7,14 @@ import statemachine.model.elements.action.HiddenAction;
 import statemachine.model.elements.location.MooreLocationState;
 
 @NonNullByDefault
-public class HiddenMooreTransition extends BaseDirectedTransition<MooreLocationState> implements ModelHiddenTransition<HiddenAction, MooreLocationState> {
-
-	private final HiddenAction action;
+public class HiddenMooreTransition extends BaseActionTransition<HiddenAction, MooreLocationState> implements ModelHiddenTransition<HiddenAction, MooreLocationState> {
 
 	public HiddenMooreTransition(MooreLocationState source, MooreLocationState destination, HiddenAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public HiddenAction getHiddenAction() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

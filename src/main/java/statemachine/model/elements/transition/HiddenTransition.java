@@ -7,22 +7,14 @@ import statemachine.model.elements.action.HiddenAction;
 import statemachine.model.elements.location.LocationState;
 
 @NonNullByDefault
-public class HiddenTransition extends BaseDirectedTransition<LocationState> implements ModelHiddenTransition<HiddenAction, LocationState> {
-
-	private final HiddenAction action;
+public class HiddenTransition extends BaseActionTransition<HiddenAction, LocationState> implements ModelHiddenTransition<HiddenAction, LocationState> {
 
 	public HiddenTransition(LocationState source, LocationState destination, HiddenAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public HiddenAction getHiddenAction() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

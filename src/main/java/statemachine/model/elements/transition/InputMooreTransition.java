@@ -7,22 +7,14 @@ import statemachine.model.elements.action.InputAction;
 import statemachine.model.elements.location.MooreLocationState;
 
 @NonNullByDefault
-public class InputMooreTransition extends BaseDirectedTransition<MooreLocationState> implements ModelInputTransition<InputAction, MooreLocationState> {
-
-	private final InputAction action;
+public class InputMooreTransition extends BaseActionTransition<InputAction, MooreLocationState> implements ModelInputTransition<InputAction, MooreLocationState> {
 
 	public InputMooreTransition(MooreLocationState source, MooreLocationState destination, InputAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public InputAction getInput() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

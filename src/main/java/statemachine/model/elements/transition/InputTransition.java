@@ -7,22 +7,14 @@ import statemachine.model.elements.action.InputAction;
 import statemachine.model.elements.location.LocationState;
 
 @NonNullByDefault
-public class InputTransition extends BaseDirectedTransition<LocationState> implements ModelInputTransition<InputAction, LocationState> {
-
-	private final InputAction action;
+public class InputTransition extends BaseActionTransition<InputAction, LocationState> implements ModelInputTransition<InputAction, LocationState> {
 
 	public InputTransition(LocationState source, LocationState destination, InputAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public InputAction getInput() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

@@ -8,22 +8,14 @@ import statemachine.model.elements.action.OutputAction;
 import statemachine.model.elements.location.MooreLocationState;
 
 @NonNullByDefault
-public class OutputMooreTransition extends BaseDirectedTransition<MooreLocationState> implements ModelOutputTransition<OutputAction, MooreLocationState>, SystemTriggeredOutputTransition {
-
-	private final OutputAction action;
+public class OutputMooreTransition extends BaseActionTransition<OutputAction, MooreLocationState> implements ModelOutputTransition<OutputAction, MooreLocationState>, SystemTriggeredOutputTransition {
 
 	public OutputMooreTransition(MooreLocationState source, MooreLocationState destination, OutputAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public OutputAction getOutput() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

@@ -8,22 +8,14 @@ import statemachine.model.elements.action.OutputAction;
 import statemachine.model.elements.location.LocationState;
 
 @NonNullByDefault
-public class OutputTransition extends BaseDirectedTransition<LocationState> implements ModelOutputTransition<OutputAction, LocationState>, SystemTriggeredOutputTransition {
-
-	private final OutputAction action;
+public class OutputTransition extends BaseActionTransition<OutputAction, LocationState> implements ModelOutputTransition<OutputAction, LocationState>, SystemTriggeredOutputTransition {
 
 	public OutputTransition(LocationState source, LocationState destination, OutputAction action) {
-		super(source, destination);
-		this.action = action;
+		super(source, destination, action);
 	}
 
 	@Override
 	public OutputAction getOutput() {
 		return action;
-	}
-
-	@Override
-	public String getLabel() {
-		return action.toString();
 	}
 }

@@ -1,7 +1,5 @@
 package statemachine.model.elements.transition;
 
-import java.util.Optional;
-
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
 import statemachine.interfaces.model.transitions.ModelMealyTransition;
@@ -10,8 +8,8 @@ import statemachine.model.elements.action.SymbolicOutputAction;
 import statemachine.model.elements.location.Location;
 
 /**
- * A transition of an extended Mealy machine: input, output (verdict), optional guard and optional
- * assignment, labelled e.g. "a(x) / b(y) [x > 0] {y := x}".
+ * A transition of an extended Mealy machine: an input and an output (verdict), labelled e.g.
+ * "a(x) / b(y)".
  */
 @NonNullByDefault
 public class SymbolicMealyTransition extends BaseDirectedTransition<Location>
@@ -19,16 +17,12 @@ public class SymbolicMealyTransition extends BaseDirectedTransition<Location>
 
 	private final SymbolicInputAction input;
 	private final SymbolicOutputAction output;
-	private final Optional<String> guard;
-	private final Optional<String> assignment;
 
 	public SymbolicMealyTransition(Location source, Location destination, SymbolicInputAction input,
-			SymbolicOutputAction output, Optional<String> guard, Optional<String> assignment) {
+			SymbolicOutputAction output) {
 		super(source, destination);
 		this.input = input;
 		this.output = output;
-		this.guard = guard;
-		this.assignment = assignment;
 	}
 
 	@Override
@@ -43,7 +37,6 @@ public class SymbolicMealyTransition extends BaseDirectedTransition<Location>
 
 	@Override
 	public String getLabel() {
-		return input + " / " + output + guard.map(g -> " [" + g + "]").orElse("")
-				+ assignment.map(a -> " {" + a + "}").orElse("");
+		return input + " / " + output;
 	}
 }

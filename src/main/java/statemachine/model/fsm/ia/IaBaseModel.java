@@ -3,8 +3,6 @@ package statemachine.model.fsm.ia;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 
-import java.util.StringJoiner;
-
 import org.eclipse.jdt.annotation.NonNull;
 
 import statemachine.interfaces.model.BaseImmutableBuilder;
@@ -231,18 +229,5 @@ public abstract class IaBaseModel implements IaModel {
 			checkProperties();
 		}
 		return outputDeterministic;
-	}
-
-	@Override
-	public String toString() {
-		StringJoiner joiner = new StringJoiner("\n");
-		joiner.add("start: " + startLocation);
-		joiner.add("locations:");
-		locations.forEach(location -> joiner.add(location.toString()));
-		joiner.add("transitions:");
-		getModelTransitions().forEach(transition -> joiner.add(transition.toString()));
-		// The empty last element makes the string end with a newline.
-		joiner.add("");
-		return joiner.toString();
 	}
 }

@@ -56,17 +56,4 @@ public class IaDetModel extends IaBaseModel implements IaDetModelInterface {
 	public Optional<OutputTransition> getSystemTransition(LocationState location, OutputAction action) {
 		return Util.getOptionalTransition(getModelOutputTransitions(location, action));
 	}
-
-	/**
-	 * Without a matching transition the state is returned unchanged.
-	 */
-	@Override
-	public LocationState getSystemsNextState(LocationState state, InputAction input) {
-		return getTriggeredTransition(state, input).map(InputTransition::getDestination).orElse(state);
-	}
-
-	@Override
-	public LocationState getSystemsNextState(LocationState state, OutputAction output) {
-		return getSystemTransition(state, output).map(OutputTransition::getDestination).orElse(state);
-	}
 }

@@ -2,7 +2,6 @@ package statemachine.model.fsm.ia;
 
 import statemachine.interfaces.system.properties.InputDeterministic;
 import statemachine.interfaces.system.properties.OutputDeterministic;
-import statemachine.interfaces.system.properties.StateDeterministic;
 import statemachine.model.elements.action.InputAction;
 import statemachine.model.elements.action.OutputAction;
 import statemachine.model.elements.location.LocationState;
@@ -13,7 +12,6 @@ import statemachine.model.elements.transition.OutputTransition;
  * Deterministic IA interface.
  */
 public interface IaDetModelInterface
-		extends IaModel, StateDeterministic<LocationState, InputAction, OutputAction>,
-		InputDeterministic<LocationState, InputAction, InputTransition>,
+		extends IaModel, InputDeterministic<LocationState, InputAction, InputTransition>,
 		OutputDeterministic<LocationState, OutputAction, OutputTransition> {
 }

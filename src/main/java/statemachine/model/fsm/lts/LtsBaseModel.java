@@ -3,8 +3,6 @@ package statemachine.model.fsm.lts;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 
-import java.util.StringJoiner;
-
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -166,22 +164,5 @@ public abstract class LtsBaseModel implements LtsModel {
             checkedProperties = true;
         }
         return actionDeterministic;
-    }
-
-    @Override
-    public String toString() {
-        StringJoiner joiner = new StringJoiner("\n");
-        joiner.add("start: " + startLocation);
-        joiner.add("locations:");
-        for (LocationState location : getLocations()) {
-            joiner.add(location.toString());
-        }
-        joiner.add("transitions:");
-        for (ActionTransition transition : getModelTransitions()) {
-            joiner.add(transition.toString());
-        }
-        // The empty last entry makes the result end with a newline.
-        joiner.add("");
-        return joiner.toString();
     }
 }

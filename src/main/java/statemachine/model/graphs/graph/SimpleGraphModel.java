@@ -1,7 +1,6 @@
 package statemachine.model.graphs.graph;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.javatuples.Pair;
@@ -27,32 +26,16 @@ public class SimpleGraphModel extends GraphBaseModel {
 			return new SimpleGraphModel(this);
 		}
 
-		private void check(GraphLocation one, GraphLocation two) {
-			if (one.equals(two)) {
-				throw new RuntimeException("error in SimpleGraphModel model; no self-loops allowed; use a MultiGraphModel instead.");
-			}
-			if (!locationPairs.add(Set.of(one, two))) {
-				throw new RuntimeException("error in SimpleGraphModel model; no two transitions between the same locations allowed; use a MultiGraphModel instead.");
-			}
-		}
-
-		@Override
-		public ImmutableBuilder addTransition(GraphLocation one, GraphLocation two) {
-			check(one, two);
-			super.addTransition(one, two);
-			return this;
-		}
 		@Override
 		public ImmutableBuilder addTransition(GraphTransition transition) {
 			Pair<GraphLocation, GraphLocation> pair = transition.getLocations();
-			check(pair.getValue0(), pair.getValue1());
+			if (pair.getValue0().equals(pair.getValue1())) {
+				throw new RuntimeException("error in SimpleGraphModel model; no self-loops allowed; use a MultiGraphModel instead.");
+			}
+			if (!locationPairs.add(Set.of(pair.getValue0(), pair.getValue1()))) {
+				throw new RuntimeException("error in SimpleGraphModel model; no two transitions between the same locations allowed; use a MultiGraphModel instead.");
+			}
 			super.addTransition(transition);
-			return this;
-		}
-		@Override
-		public ImmutableBuilder addTransition(GraphLocation one, GraphLocation two, Map<String, String> attributes) {
-			check(one, two);
-			super.addTransition(one, two, attributes);
 			return this;
 		}
 	}

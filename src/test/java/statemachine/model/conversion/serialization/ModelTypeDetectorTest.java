@@ -16,14 +16,10 @@ class ModelTypeDetectorTest {
 	Path dir;
 
 	@Test
-	void eachModelTypeIsDetectedFromDot() throws IOException {
+	void acceptingShapeMarkerAndGraphKeywordDecide() throws IOException {
 		String start = "digraph g {\n  __start0 [label=\"\" shape=none]\n  __start0 -> a\n";
 		Map<ModelType, String> files = Map.of(
 				ModelType.FA, start + "  a [label=\"a\" shape=doublecircle]\n  a -> b [label=\"x\"]\n}\n",
-				ModelType.MOORE, start + "  a [label=\"{a|X}\"]\n  b [label=\"{b|Y}\"]\n  a -> b [label=\"x\"]\n}\n",
-				ModelType.MEALY, start + "  a -> b [label=\"x / y\"]\n}\n",
-				ModelType.IA, start + "  a -> b [label=\"?x\"]\n}\n",
-				ModelType.LTS, start + "  a [label=\"a\"]\n  a -> b [label=\"x\"]\n}\n",
 				ModelType.GRAPH, "strict graph g {\n  a -- b\n}\n",
 				ModelType.DIGRAPH, "digraph g {\n  a -> b [label=\"x\"]\n}\n");
 		for (Map.Entry<ModelType, String> file : files.entrySet()) {

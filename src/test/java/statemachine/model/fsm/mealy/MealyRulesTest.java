@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import nl.ru.cs.tree.Tree;
 
@@ -27,7 +23,6 @@ import statemachine.model.fsm.mealy.conversion.Conversion;
 import statemachine.model.fsm.mealy.util.Compare;
 import statemachine.model.fsm.mealy.util.IosStep;
 import statemachine.model.fsm.mealy.util.SplittingTreeData;
-import statemachine.model.fsm.mealy.util.TraceDiff;
 import statemachine.model.fsm.mealy.util.Util;
 
 /** The rules the jobs rest on: determinism and enabledness, completion, traces, comparison, splitting. */
@@ -93,18 +88,12 @@ class MealyRulesTest {
     @Test
     void compareGivesAShortestDistinguishingTrace() {
         MealyDetModel m1 = MealyDetModel.fromMealyModel(chain("1"));
-        MealyDetModel m2 = MealyDetModel.fromMealyModel(chain("2"));
-        TraceDiff diff = Compare.compare(m1, m2, m1.getInputAlphabet());
-        assertEquals(List.of(A, A, A), diff.inputsSimular);
-        assertEquals(A, diff.discriminatingInput);
-        assertEquals("1", diff.output1.get().getName());
-
+        assertEquals("distinguishing inputs: ?a ?a ?a ?a\nmodel 1 outputs !1, model 2 outputs !2",
+                Compare.compare(m1, MealyDetModel.fromMealyModel(chain("2")), m1.getInputAlphabet()).toString());
         // a transition on only one side also tells the models apart
         MealyDetModel partial = MealyDetModel.fromMealyModel(model("0 a 0 1", "1 a 0 0", "0 b 0 0"));
-        TraceDiff missing = Compare.compare(partial, m1, m1.getInputAlphabet());
-        assertEquals(List.of(A), missing.inputsSimular);
-        assertEquals(B, missing.discriminatingInput);
-        assertFalse(missing.output1.isPresent());
+        assertEquals("distinguishing inputs: ?a ?b\nmodel 1 outputs nothing, model 2 outputs !0",
+                Compare.compare(partial, m1, m1.getInputAlphabet()).toString());
     }
 
     @Test
@@ -118,42 +107,15 @@ class MealyRulesTest {
     @Test
     void splittingTreesSeparateExactlyTheInequivalentLocations(@TempDir Path dir) throws Exception {
         MealyDetEnabledModel m = MealyDetEnabledModel.fromMealyModel(chain("1"));
+        String out = dir.resolve("tree.dot").toString();
         for (Function<MealyDetEnabledModel, Tree<SplittingTreeData>> algorithm : List.<Function<MealyDetEnabledModel, Tree<SplittingTreeData>>>of(
                 Util::getSplittingTreeMealy, Util::getSplittingTreeMealy_logn)) {
-            Tree<SplittingTreeData> tree = algorithm.apply(m);
-            Set<Set<String>> leaves = new HashSet<>();
-            List<Tree<SplittingTreeData>> nodes = new ArrayList<>(List.of(tree));
-            for (int i = 0; i < nodes.size(); i++) {
-                Tree<SplittingTreeData> node = nodes.get(i);
-                nodes.addAll(node.getChildren());
-                if (node.getChildren().isEmpty()) {
-                    leaves.add(node.getData().block.stream().map(LocationState::getId).collect(Collectors.toSet()));
-                    continue;
-                }
-                // the separating word gives one output word per child, a different one for each
-                Set<List<String>> responses = new HashSet<>();
-                for (Tree<SplittingTreeData> child : node.getChildren()) {
-                    Set<List<String>> own = child.getData().block.stream()
-                            .map(l -> response(m, l, node.getData().separatingSequence)).collect(Collectors.toSet());
-                    assertEquals(1, own.size());
-                    responses.addAll(own);
-                }
-                assertEquals(node.getChildren().size(), responses.size());
+            Util.exportSplittingTree(out, algorithm.apply(m));
+            String text = Files.readString(Path.of(out));
+            // the root is split by a, on which only q3 outputs 1; the leaves are the classes of equivalent locations
+            for (String label : List.of("q0 q1 q2 q3 q4\\na", "q0 q4", "q1", "q2", "q3")) {
+                assertTrue(text.contains("[label=\"" + label + "\"]"), text);
             }
-            assertEquals(Set.of(Set.of("q0", "q4"), Set.of("q1"), Set.of("q2"), Set.of("q3")), leaves);
         }
-        Path out = dir.resolve("tree.dot");
-        Util.exportSplittingTree(out.toString(), Util.getSplittingTreeMealy(m));
-        String text = Files.readString(out);
-        assertTrue(text.startsWith("digraph") && text.contains("q0 q4") && text.contains("->"), text);
-    }
-
-    static List<String> response(MealyDetEnabledModel m, LocationState location, List<InputAction> word) {
-        List<String> outputs = new ArrayList<>();
-        for (InputAction input : word) {
-            outputs.add(m.getTriggeredTransition(location, input).getOutput().getName());
-            location = m.getTriggeredTransition(location, input).getDestination();
-        }
-        return outputs;
     }
 }

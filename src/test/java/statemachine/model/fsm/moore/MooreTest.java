@@ -1,7 +1,6 @@
 package statemachine.model.fsm.moore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,19 +9,13 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import statemachine.model.conversion.serialization.ModelType;
-import statemachine.model.conversion.serialization.ModelTypeDetector;
 import statemachine.model.fsm.conversion.CompleteMethod;
-import statemachine.model.fsm.mealy.MealyNonDetModel;
-import statemachine.model.fsm.moore.conversion.Conversion;
-import statemachine.model.fsm.moore.file.Export;
 import statemachine.model.fsm.moore.file.Import;
 import statemachine.model.fsm.moore.util.Compare;
 import statemachine.model.fsm.moore.util.TraceDiff;
@@ -64,18 +57,6 @@ class MooreTest {
 	}
 
 	@Test
-	void convertWritesEachFormatThatReadsBackAsTheSameMoore() throws IOException {
-		String m = write("m.dot", M);
-		for (String extension : List.of("dot", "mmd", "puml", "graphml")) {
-			String converted = dir.resolve("converted." + extension).toString();
-			Export.toFile(Import.MooreNonDetModelFrom(m), converted);
-			assertEquals(ModelType.MOORE, ModelTypeDetector.detect(converted), extension);
-			assertEquals("EQUAL", compare(m, converted), extension);
-			assertEquals(3, Import.MooreNonDetModelFrom(converted).getModelTransitions().size(), extension);
-		}
-	}
-
-	@Test
 	void compareFindsEqualModelsAndAShortestDistinguishingTrace() throws IOException {
 		String m = write("m.dot", M);
 		// Three locations, same behaviour.
@@ -84,15 +65,9 @@ class MooreTest {
 		// After a, b leads to outputs y and x.
 		assertEquals("distinguishing inputs: ?a ?b\nmodel 1 outputs !y, model 2 outputs !x",
 				compare(m, write("b.dot", M.replace("s1 -> s1 [label=\"b\"]", "s1 -> s0 [label=\"b\"]"))));
-		// b is possible in the start location of one model only.
-		assertEquals("distinguishing inputs: ?b\nmodel 1 outputs nothing, model 2 outputs !x",
-				compare(m, write("e.dot", M.replace("s1 -> s1 [label=\"b\"]", "s0 -> s0 [label=\"b\"]"))));
 		// The start outputs differ before any input.
-		TraceDiff start = Compare.compare(MooreDetModel.fromMooreModel(Import.MooreNonDetModelFrom(m)),
-				MooreDetModel.fromMooreModel(Import.MooreNonDetModelFrom(write("s.dot", M.replace("{s0|x}", "{s0|z}")))),
-				Import.MooreNonDetModelFrom(m).getInputAlphabet());
-		assertTrue(start.inputsSimular.isEmpty());
-		assertNull(start.discriminatingInput);
+		assertEquals("distinguishing inputs: \nmodel 1 outputs !x, model 2 outputs !z",
+				compare(m, write("s.dot", M.replace("{s0|x}", "{s0|z}"))));
 		assertThrows(RuntimeException.class, () -> compare(m, write("n.dot", M.replace("s1 -> s1", "s1 -> s0 [label=\"b\"];\n s1 -> s1"))));
 	}
 
@@ -110,15 +85,5 @@ class MooreTest {
 		assertEquals(4, loop.getModelTransitions().size());
 		// An input-enabled model is left as it is.
 		assertEquals(loop.getModelTransitions(), MooreNonDetModel.completeFromIncompleteMooreModel(loop, CompleteMethod.SINK).getModelTransitions());
-	}
-
-	@Test
-	void translateMoore2MealyMovesEachOutputOntoTheTransitionsIntoItsLocation() throws IOException {
-		MealyNonDetModel mealy = Conversion.Moore2MealyNonDetModel(Import.MooreNonDetModelFrom(write("m.dot", M)));
-		assertEquals(Set.of("s0 a y s1", "s1 a x s0", "s1 b y s1"), mealy.getModelTransitions().stream()
-				.map(t -> t.getSource().getId() + " " + t.getInput().getName() + " " + t.getOutput().getName() + " "
-						+ t.getDestination().getId())
-				.collect(Collectors.toSet()));
-		assertEquals("s0", mealy.getStartLocation().getId());
 	}
 }

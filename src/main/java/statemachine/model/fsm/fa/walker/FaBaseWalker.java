@@ -2,7 +2,6 @@ package statemachine.model.fsm.fa.walker;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
-import statemachine.interfaces.system.walker.Accepting;
 import statemachine.model.fsm.fa.FaModel;
 import statemachine.model.fsm.moore.walker.MooreBaseWalker;
 
@@ -10,14 +9,9 @@ import statemachine.model.fsm.moore.walker.MooreBaseWalker;
  * Moore walker over an FA; each step returns ACCEPT or REJECT for the location reached.
  */
 @NonNullByDefault
-public abstract class FaBaseWalker<M extends FaModel> extends MooreBaseWalker<M> implements Accepting {
+public abstract class FaBaseWalker<M extends FaModel> extends MooreBaseWalker<M> {
 
     public FaBaseWalker(final M model) {
         super(model);
-    }
-
-    @Override
-    public boolean isAccepting() {
-        return model.isAccepting(currentLocation);
     }
 }

@@ -29,10 +29,11 @@ public class Compare {
 		Map.Entry<LocationState, LocationState> start = Map.entry(model1.getStartLocation(), model2.getStartLocation());
 		visited.put(start, ImmutableList.of());
 		queue.add(start);
+		ImmutableList<BaseActionType> actions = ImmutableList.<BaseActionType>builder().addAll(inputs).addAll(outputs).build();
 		while (!queue.isEmpty()) {
 			Map.Entry<LocationState, LocationState> pair = queue.poll();
 			ImmutableList<BaseActionType> trace = visited.get(pair);
-			for (BaseActionType action : ImmutableList.<BaseActionType>builder().addAll(inputs).addAll(outputs).build()) {
+			for (BaseActionType action : actions) {
 				Optional<? extends BaseDirectedTransition<LocationState>> t1 = step(model1, pair.getKey(), action);
 				Optional<? extends BaseDirectedTransition<LocationState>> t2 = step(model2, pair.getValue(), action);
 				if (t1.isPresent() != t2.isPresent()) {

@@ -17,9 +17,4 @@ public class TraceDiff {
 		this.actionsSimular = actionsSimular;
 		this.discriminatingAction = discriminatingAction;
 	}
-
-	@Override
-	public String toString() {
-		return "common actions: " + actionsSimular + "  discriminating action: " + discriminatingAction;
-	}
 }

@@ -1,7 +1,5 @@
 package statemachine.model.fsm.mealy.conversion;
 
-import com.google.common.collect.ImmutableList;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,11 +45,11 @@ public class Conversion {
         final MooreNonDetModel.ImmutableBuilder builder = new MooreNonDetModel.ImmutableBuilder();
         for (MealyTransition t : model.getModelTransitions()) {
             final MooreLocationState destination = locations.get(Pair.with(t.getDestination(), Optional.of(t.getOutput())));
-            for (Pair<LocationState, Optional<OutputAction>> source : ImmutableList.copyOf(locations.keySet())) {
+            locations.forEach((source, location) -> {
                 if (source.getValue0().equals(t.getSource())) {
-                    builder.addTransition(locations.get(source), destination, t.getInput());
+                    builder.addTransition(location, destination, t.getInput());
                 }
-            }
+            });
         }
         builder.setStartLocation(locations.get(start));
         return builder.build();

@@ -3,7 +3,6 @@ package statemachine.model.fsm.mealy.walker;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
-import statemachine.interfaces.system.walker.CurrentState;
 import statemachine.interfaces.system.walker.ResetState;
 import statemachine.interfaces.system.walker.StartLocation;
 import statemachine.model.elements.location.LocationState;
@@ -11,7 +10,7 @@ import statemachine.model.fsm.mealy.MealyModel;
 
 @NonNullByDefault
 public class MealyBaseWalker<M extends MealyModel>
-		implements CurrentState<LocationState>, ResetState<LocationState>, StartLocation<LocationState> {
+		implements ResetState<LocationState>, StartLocation<LocationState> {
 	protected LocationState currentLocation;
 
 	protected LocationState traceStartLocation;
@@ -30,16 +29,6 @@ public class MealyBaseWalker<M extends MealyModel>
 
 	public @NonNull M getModel() {
 		return model;
-	}
-
-	@Override
-	public LocationState getState() {
-		return currentLocation;
-	}
-
-	@Override
-	public void setState(LocationState state) {
-		currentLocation = state;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.util.Optional;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
-import statemachine.interfaces.system.walker.CurrentState;
 import statemachine.interfaces.system.walker.ResetState;
 import statemachine.interfaces.system.walker.StartLocation;
 import statemachine.model.elements.action.InputAction;
@@ -19,8 +18,8 @@ import statemachine.model.fsm.moore.MooreModel;
  * choose the transition an input takes.
  */
 @NonNullByDefault
-public abstract class MooreBaseWalker<M extends MooreModel> implements CurrentState<MooreLocationState>,
-        ResetState<MooreLocationState>, StartLocation<MooreLocationState> {
+public abstract class MooreBaseWalker<M extends MooreModel> implements ResetState<MooreLocationState>,
+        StartLocation<MooreLocationState> {
 
     protected MooreLocationState currentLocation;
     protected MooreLocationState traceStartLocation;
@@ -42,19 +41,6 @@ public abstract class MooreBaseWalker<M extends MooreModel> implements CurrentSt
 
     public @NonNull M getModel() {
         return model;
-    }
-
-    @Override
-    public MooreLocationState getState() {
-        return currentLocation;
-    }
-
-    /**
-     * Leaves the trace start unchanged, so a later resetState undoes this jump.
-     */
-    @Override
-    public void setState(final MooreLocationState state) {
-        currentLocation = state;
     }
 
     @Override

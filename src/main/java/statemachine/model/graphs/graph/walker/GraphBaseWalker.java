@@ -5,7 +5,6 @@ import com.google.common.collect.ImmutableSet;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
-import statemachine.interfaces.system.walker.CurrentState;
 import statemachine.interfaces.system.walker.ResetState;
 import statemachine.interfaces.system.walker.StartLocation;
 import statemachine.model.elements.location.GraphLocation;
@@ -17,8 +16,8 @@ import statemachine.model.graphs.graph.GraphModelInterface;
  * can be reset there.
  */
 @NonNullByDefault
-public class GraphBaseWalker<M extends GraphModelInterface> implements CurrentState<GraphLocation>,
-	ResetState<GraphLocation>, StartLocation<GraphLocation> {
+public class GraphBaseWalker<M extends GraphModelInterface> implements ResetState<GraphLocation>,
+	StartLocation<GraphLocation> {
 
 	protected final M model;
 	protected GraphLocation currentLocation;
@@ -57,14 +56,6 @@ public class GraphBaseWalker<M extends GraphModelInterface> implements CurrentSt
 		currentLocation = transition.getOtherLocation(currentLocation);
 	}
 
-	@Override
-	public GraphLocation getState() {
-		return currentLocation;
-	}
-	@Override
-	public void setState(GraphLocation state) {
-		currentLocation = state;
-	}
 	@Override
 	public void resetState() {
 		currentLocation = traceStartLocation;

@@ -1,7 +1,5 @@
 package statemachine.model.conversion.mapping.compose.factory.location;
 
-import java.util.HashMap;
-
 import statemachine.interfaces.model.LocationFactory;
 import statemachine.model.elements.location.GraphLocation;
 
@@ -12,6 +10,6 @@ public class GraphLocationFactory implements LocationFactory<GraphLocation> {
 
 	@Override
 	public GraphLocation composeFromPresentationModel(GraphLocation graphLocation) {
-		return new GraphLocation(graphLocation.getId(), new HashMap<>(graphLocation.getAttributes().getMap()));
+		return new GraphLocation(graphLocation.getId(), graphLocation.getAttributes().getMap());
 	}
 }

@@ -1,6 +1,5 @@
 package statemachine.model.conversion.mapping.compose.factory.transition;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import statemachine.interfaces.model.TransitionFactory;
@@ -16,6 +15,6 @@ public class DiGraphTransitionFactory implements TransitionFactory<GraphLocation
 	@Override
 	public DiGraphTransition composeFromPresentationModel(Map<GraphLocation, GraphLocation> locationMap, DiGraphTransition tran) {
 		return new DiGraphTransition(locationMap.get(tran.getSource()), locationMap.get(tran.getDestination()),
-				new HashMap<>(tran.getAttributes().getMap()));
+				tran.getAttributes());
 	}
 }

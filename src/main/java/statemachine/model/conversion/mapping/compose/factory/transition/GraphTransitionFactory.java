@@ -1,6 +1,5 @@
 package statemachine.model.conversion.mapping.compose.factory.transition;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import statemachine.interfaces.model.TransitionFactory;
@@ -17,6 +16,6 @@ public class GraphTransitionFactory implements TransitionFactory<GraphLocation, 
 	@Override
 	public GraphTransition composeFromPresentationModel(Map<GraphLocation, GraphLocation> locationMap, DiGraphTransition tran) {
 		return new GraphTransition(locationMap.get(tran.getSource()), locationMap.get(tran.getDestination()),
-				new HashMap<>(tran.getAttributes().getMap()));
+				tran.getAttributes().getMap());
 	}
 }
