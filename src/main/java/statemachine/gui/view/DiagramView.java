@@ -133,10 +133,7 @@ public final class DiagramView extends Pane {
     }
 
     private final ViewModel viewModel;
-    /**
-     * The view model's read-only views, kept here: a new view is made on every call, and it
-     * holds the listeners added to it while the model's collections hold it only weakly.
-     */
+    /** The view model's read-only views of its locations and transitions. */
     private final ObservableMap<String, ViewLocation> locations;
     private final ObservableList<ViewTransition> transitions;
     private final Consumer<ViewTransition> onTransitionClicked;
