@@ -929,7 +929,8 @@ public final class DiagramView extends Pane {
         field.textProperty().addListener((observable, was, is) -> field.setStyle(
                 (isLocation ? viewModel.isLocationLabelValid(is) : viewModel.isTransitionLabelValid(is))
                         ? "" : "-fx-text-fill: red; -fx-border-color: red;"));
-        Consumer<String> commit = committer(element);
+        // The selection is reported again after a commit, so the Properties panel shows the new label.
+        Consumer<String> commit = committer(element).andThen(label -> select(selectedLocation, selectedTransition, selectedGroup));
         closeEditor = () -> {
             closeEditor = null;
             getChildren().remove(field);

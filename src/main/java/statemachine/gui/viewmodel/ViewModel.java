@@ -3220,8 +3220,8 @@ public final class ViewModel {
         // For an undirected edge clicked against its drawn direction, this is the other endpoint.
         String destinationId = destinationFrom(viewTransition.getTransition(), sourceId);
 
-//        A transition with a known input steps as that input (same truncate/jump logic
-//        as stepInput); otherwise it steps on its output
+//        A transition with a known input steps as that input (stepInput's truncate/jump logic,
+//        the jump only onto a row with this destination); otherwise it steps on its output
         Optional<InputAction> input = getInputActionFor(viewTransition);
 
         if (input.isPresent()) {
@@ -3240,7 +3240,8 @@ public final class ViewModel {
 
             			TraceStep nextStep = traceSteps.get(position);
 
-            			if (nextStep.getInput().map(transitionInput::equals).orElse(false)) {
+            			// The recorded row is reused only when it is this same step.
+            			if (nextStep.getInput().map(transitionInput::equals).orElse(false) && destinationId.equals(nextStep.getDestinationId())) {
 
                 				jumpToPosition(position + 1);
 
@@ -3283,7 +3284,8 @@ public final class ViewModel {
 
             TraceStep nextStep = traceSteps.get(position);
 
-            if (nextStep.getOutput().map(output::equals).orElse(false) && !nextStep.getInput().isPresent()) {
+            if (nextStep.getOutput().map(output::equals).orElse(false) && !nextStep.getInput().isPresent()
+                    && destinationId.equals(nextStep.getDestinationId())) {
 
                 jumpToPosition(position + 1);
 

@@ -92,7 +92,7 @@ class ViewModelSimulationTest {
 	}
 
 	@Test
-	void randomWalkersReplayTheBranchTheTraceRecorded(@TempDir Path dir) throws Exception {
+	void randomWalkersReplayTheBranchTheTraceRecordedOrTheOneClicked(@TempDir Path dir) throws Exception {
 		// A non-deterministic FA, and a digraph whose unlabelled edges all share one input.
 		Path nfa = Files.writeString(dir.resolve("nfa.dot"), "digraph fa {\n__start0 [label=\"\" shape=\"none\"];\n"
 				+ "__start0 -> q0;\nq0 -> q1 [label=\"a\"];\nq0 -> q2 [label=\"a\"];\nq0 -> q3 [label=\"a\"];\n}\n");
@@ -104,9 +104,9 @@ class ViewModelSimulationTest {
 				model.linkWalker();
 			}
 			String from = active(model);
-			ViewTransition last = model.getViewTransitions().stream()
-					.filter(t -> t.getTransition().getSource().getId().equals(from))
-					.reduce((first, second) -> second).get();
+			List<ViewTransition> branches = model.getViewTransitions().stream()
+					.filter(t -> t.getTransition().getSource().getId().equals(from)).toList();
+			ViewTransition last = branches.get(branches.size() - 1);
 			model.stepTransition(last);
 			String to = last.getTransition().getDestination().getId();
 			for (int i = 0; i < 20; i++) {
@@ -114,6 +114,12 @@ class ViewModelSimulationTest {
 				model.jumpToPosition(1);
 				assertEquals(to, active(model), file.toString());
 			}
+			// Back one row, another branch clicked: it is stepped and replaces the recorded row.
+			model.jumpToPosition(0);
+			model.stepTransition(branches.get(0));
+			String other = branches.get(0).getTransition().getDestination().getId();
+			assertEquals(List.of(other, other, 1), List.of(active(model),
+					model.getTraceSteps().get(0).getDestinationId(), model.getTraceSteps().size()), file.toString());
 			model.unlinkWalker();
 			assertTrue(model.getEnabledInputs().isEmpty(), file.toString());
 		}
