@@ -117,6 +117,7 @@ public class Main {
 		// subcommands are registered only when this is true. With false the parser rejects those
 		// names, so their cases in the switch below are never reached.
 		boolean development = false;
+		Subparser parserInputComplete = null;
 		// allow access to advanced algorithms
 		if (development) {
 			Subparser parserRun = subparsers.addParser("run").help("runs trace");
@@ -149,7 +150,7 @@ public class Main {
 			parserSplittingTreeLogn.addArgument("outputfile").type(String.class).help("output file (splitting tree)");
 			parserSplittingTreeLogn.description("Get the splitting tree of the statemachine.");
 
-			Subparser parserInputComplete = subparsers.addParser("input-complete").help("make the statemachine input-enabled "
+			parserInputComplete = subparsers.addParser("input-complete").help("make the statemachine input-enabled "
 					+ "by completing it with missing input transitions");
 			parserInputComplete.addArgument("-l", "--loop").action(Arguments.storeTrue()).help("add self loops for missing inputs");
 			parserInputComplete.addArgument("-s", "--sink").action(Arguments.storeTrue()).help("add transition to sink state for missing inputs (default method)");
@@ -214,7 +215,7 @@ public class Main {
 				commandGui(parseResult);
 				break;
 			case "input-complete":
-				commandInputComplete(parseResult, parserConvert);
+				commandInputComplete(parseResult, parserInputComplete);
 				break;
 			case "inverse":
 				commandInverse(parseResult);
@@ -556,7 +557,7 @@ public class Main {
 	}
 
 	// make the statemachine input-enabled by completing it with missing input transitions
-	private static void commandInputComplete(Namespace parseResult, Subparser parserConvert) {
+	private static void commandInputComplete(Namespace parseResult, Subparser parserInputComplete) {
 		String type = parseResult.getString("type");
 		String inputfile = parseResult.getString("inputfile");
 		String outputfile = parseResult.getString("outputfile");
@@ -572,7 +573,7 @@ public class Main {
 		// Giving both is rejected with status 1.
 		if (loop && sink) {
 			System.err.println("ERROR: cannot have both loop(-l) and sink(-s)    options enabled.");
-			parserConvert.printUsage(new PrintWriter(System.err, true));
+			parserInputComplete.printUsage(new PrintWriter(System.err, true));
 			System.exit(1);
 		}
 		// default method sink

@@ -4,7 +4,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 import statemachine.interfaces.model.locations.ModelLocation;
 import statemachine.interfaces.model.transitions.ModelDirectedTransition;
@@ -24,11 +23,6 @@ public class DetermineSCC {
 	public static <L extends ModelLocation, T extends ModelDirectedTransition<L>> HashSet<HashSet<L>> execute(
 			ModelDirectedGraph<L, T> graph, L startLocation) {
 		HashSet<HashSet<L>> sccs = new HashSet<>();
-		if (graph.getModelTransitions().isEmpty()) {
-			// the traversal needs a transition; without one each location is a component
-			graph.getLocations().forEach(location -> sccs.add(new HashSet<>(List.of(location))));
-			return sccs;
-		}
 		HashMap<L, Integer> index = new HashMap<>();
 		HashMap<L, Integer> low = new HashMap<>();
 		Deque<L> stack = new ArrayDeque<>();

@@ -2,13 +2,19 @@ package statemachine.model.algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import statemachine.model.algorithm.traversal.BreadthFirstGraphTraversal;
+import statemachine.model.algorithm.traversal.DepthFirstGraphTraversal;
+import statemachine.model.algorithm.traversal.GraphTraverseInstruction;
 import statemachine.model.elements.location.GraphLocation;
+import statemachine.model.elements.transition.DiGraphTransition;
 import statemachine.model.graphs.digraph.MultiDiGraphModel;
 
 class AlgorithmTest {
@@ -42,5 +48,64 @@ class AlgorithmTest {
 				two.presentationModel.getLocations().stream().map(l -> l.getId() + l.getAttributes().getMap()).collect(Collectors.toSet()));
 		assertEquals(one.presentationModel.getModelTransitions(), two.presentationModel.getModelTransitions());
 		assertEquals(one.presentationModel.getStartLocation(), two.presentationModel.getStartLocation());
+	}
+
+	/** "ab" adds the edge a->b, "d" the location d alone. */
+	static MultiDiGraphModel graph(String... parts) {
+		MultiDiGraphModel.ImmutableBuilder builder = new MultiDiGraphModel.ImmutableBuilder();
+		for (String part : parts) {
+			if (part.length() == 1) {
+				builder.addLocation(new GraphLocation(part));
+			} else {
+				builder.addTransition(new GraphLocation(part.substring(0, 1)), new GraphLocation(part.substring(1)));
+			}
+		}
+		return builder.build();
+	}
+
+	/** Logs trees, tree edges and finished nodes; ABORTs on discovering node b, SKIPs the edge a->b. */
+	static GraphTraversalAlgorithm<GraphLocation, DiGraphTransition> recorder(List<String> log, boolean ignoreDirection) {
+		return new GraphTraversalAlgorithm<>() {
+			public boolean ignoreDirection() {
+				return ignoreDirection;
+			}
+			public void startTreeNode(GraphLocation location) {
+				log.add("start " + location.getId());
+			}
+			public GraphTraverseInstruction discoverNode(GraphLocation location) {
+				return location.getId().equals("b") && !ignoreDirection ? GraphTraverseInstruction.ABORT : GraphTraverseInstruction.TRAVERSE;
+			}
+			public GraphTraverseInstruction discoverEdge(GraphLocation source, DiGraphTransition edge, GraphLocation destination) {
+				return edge.getSource().getId().equals("a") && edge.getDestination().getId().equals("b")
+						&& ignoreDirection ? GraphTraverseInstruction.SKIP : GraphTraverseInstruction.TRAVERSE;
+			}
+			public void traverseTreeEdge(GraphLocation source, DiGraphTransition edge, GraphLocation destination) {
+				log.add("tree " + source.getId() + destination.getId());
+			}
+			public void postProcessNode(GraphLocation location) {
+				log.add("finish " + location.getId());
+			}
+		};
+	}
+
+	@Test
+	void traversalsVisitLocationsWithoutTransitionsAndStopWholeOnAbort() {
+		List<String> log = new ArrayList<>();
+		BreadthFirstGraphTraversal.traverseAll(graph("x", "y"), recorder(log, false));
+		DepthFirstGraphTraversal.traverseAll(graph("x", "y"), recorder(log, false));
+		assertEquals(List.of("start x", "finish x", "start y", "finish y", "start x", "finish x", "start y", "finish y"), log);
+
+		// Discovering b aborts: d, in a tree of its own, is never started.
+		log.clear();
+		BreadthFirstGraphTraversal.traverseAll(graph("ab", "ac", "d"), new GraphLocation("a"), recorder(log, false));
+		assertEquals(List.of("start a", "finish a", "tree ab"), log);
+		log.clear();
+		DepthFirstGraphTraversal.traverseAll(graph("ab", "ac", "d"), new GraphLocation("a"), recorder(log, false));
+		assertEquals(List.of("start a", "tree ac", "finish c", "tree ab"), log);
+
+		// Direction ignored, a->b skipped from a after b was reached over a->c->b: each node finishes once.
+		log.clear();
+		DepthFirstGraphTraversal.traverse(graph("ab", "ac", "cb"), new GraphLocation("a"), recorder(log, true));
+		assertEquals(List.of("start a", "tree ac", "tree cb", "finish b", "finish c", "finish a"), log);
 	}
 }

@@ -1,6 +1,7 @@
 package statemachine.model.algorithm.traversal;
 
 import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 
 		this.model.getLocations().stream().forEach(location -> node2color.put(location, GraphNodeColor.WHITE));
 
-		// The first transition's type alone decides direction handling, so the model needs at
-		// least one transition.
-		T t = this.model.getModelTransitions().iterator().next();
+		// The first transition's type alone decides direction handling; a model without
+		// transitions has no direction to ignore.
+		T t = Iterables.getFirst(this.model.getModelTransitions(), null);
 
 		if (!(t instanceof ModelDirectedTransition)) {
 			this.ignoreDirection = false;
@@ -71,17 +72,20 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 
 	/**
 	 * Restarts from every location still WHITE, so locations the first tree misses are still
-	 * visited.
+	 * visited; an ABORT ends the whole traversal.
 	 */
 	public static <L extends ModelLocation, T extends ModelTransition<L>> void traverseAll(ModelGraph<L, T> model,
 			L initialNode, GraphTraversalAlgorithm<L, T> algorithm) {
 		BreadthFirstGraphTraversal<L, T> graphTraversal = new BreadthFirstGraphTraversal<>(model,
 				algorithm.ignoreDirection());
-		graphTraversal.doBreadthFirstTraversalFromNode(initialNode, algorithm);
+		if (graphTraversal.doBreadthFirstTraversalFromNode(initialNode, algorithm)) {
+			return;
+		}
 
 		for (L l : model.getLocations()) {
-			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE) {
-				graphTraversal.doBreadthFirstTraversalFromNode(l, algorithm);
+			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
+					&& graphTraversal.doBreadthFirstTraversalFromNode(l, algorithm)) {
+				return;
 			}
 		}
 	}
@@ -93,8 +97,9 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 				algorithm.ignoreDirection());
 
 		for (L l : model.getLocations()) {
-			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE) {
-				graphTraversal.doBreadthFirstTraversalFromNode(l, algorithm);
+			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
+					&& graphTraversal.doBreadthFirstTraversalFromNode(l, algorithm)) {
+				return;
 			}
 		}
 
@@ -186,7 +191,10 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 		return false;
 	}
 
-	private void doBreadthFirstTraversalFromNode(L initialNode, GraphTraversalAlgorithm<L, T> algorithm) {
+	/**
+	 * Returns true on ABORT.
+	 */
+	private boolean doBreadthFirstTraversalFromNode(L initialNode, GraphTraversalAlgorithm<L, T> algorithm) {
 
 		algorithm.startTreeNode(initialNode);
 
@@ -196,7 +204,7 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 
 		boolean abort = discoverAndTravelNode(initialNode, algorithm);
 		if (abort) {
-			return;
+			return true;
 		}
 
 		while (!edgeQueue.isEmpty()) {
@@ -215,7 +223,7 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 				algorithm.traverseTreeEdge(source, edge, destination);
 				abort = discoverAndTravelNode(destination, algorithm);
 				if (abort) {
-					return;
+					return true;
 				}
 				break;
 			// Only a self-loop is a back edge here; when direction is ignored, a tree edge listed
@@ -233,5 +241,6 @@ public class BreadthFirstGraphTraversal<L extends ModelLocation, T extends Model
 
 		// Called once per unaborted tree, with maps accumulated over all trees.
 		algorithm.postProcess(node2discoveryTime, node2finishTime);
+		return false;
 	}
 }

@@ -1,6 +1,7 @@
 package statemachine.model.algorithm.traversal;
 
 import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,7 +34,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 	 */
 	private HashSet<T> traversed = new HashSet<>();
 	/**
-	 * Back edges, whose repeated pop must not finish a node.
+	 * Back edges and skipped edges, whose repeated pop must not finish a node.
 	 */
 	private HashSet<T> finished = new HashSet<>();
 
@@ -56,9 +57,9 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 
 		model.getLocations().stream().forEach(location -> node2color.put(location, GraphNodeColor.WHITE));
 
-		// Only the first transition's type decides direction handling; the model needs at least
-		// one transition.
-		T t = this.model.getModelTransitions().iterator().next();
+		// Only the first transition's type decides direction handling; a model without
+		// transitions has no direction to ignore.
+		T t = Iterables.getFirst(this.model.getModelTransitions(), null);
 
 		if (!(t instanceof ModelDirectedTransition)) {
 			this.ignoreDirection = false;
@@ -82,11 +83,15 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 			L initialNode, GraphTraversalAlgorithm<L, T> algorithm) {
 
 		DepthFirstGraphTraversal<L, T> graphTraversal = new DepthFirstGraphTraversal<>(model, algorithm.ignoreDirection());
-		graphTraversal.doDeptFirstTraversalFromNode(model, initialNode, algorithm);
+		// An ABORT ends the whole traversal.
+		if (graphTraversal.doDeptFirstTraversalFromNode(model, initialNode, algorithm)) {
+			return;
+		}
 
 		for (L l : model.getLocations()) {
-			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE) {
-				graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm);
+			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
+					&& graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm)) {
+				return;
 			}
 		}
 	}
@@ -97,8 +102,9 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 		DepthFirstGraphTraversal<L, T> graphTraversal = new DepthFirstGraphTraversal<>(model, algorithm.ignoreDirection());
 
 		for (L l : model.getLocations()) {
-			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE) {
-				graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm);
+			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
+					&& graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm)) {
+				return;
 			}
 		}
 
@@ -131,10 +137,10 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 	}
 
 	/**
-	 * A start node answered SKIP is finished at once; on ABORT it stays GRAY and postProcess is
-	 * not called.
+	 * A start node answered SKIP is finished at once; on ABORT it stays GRAY, postProcess is
+	 * not called and true is returned.
 	 */
-	private void doDeptFirstTraversalFromNode(ModelGraph<L, T> model, L initialNode,
+	private boolean doDeptFirstTraversalFromNode(ModelGraph<L, T> model, L initialNode,
 			GraphTraversalAlgorithm<L, T> algorithm) {
 
 		algorithm.startTreeNode(initialNode);
@@ -149,9 +155,9 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 			node2color.put(initialNode, GraphNodeColor.BLACK);
 			node2finishTime.put(initialNode, time);
 			time++;
-			return;
+			return false;
 		case ABORT:
-			return;
+			return true;
 		case TRAVERSE:
 			algorithm.preProcessNode(initialNode);
 
@@ -179,9 +185,11 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 					final GraphTraverseInstruction edgeInstruction = algorithm.discoverEdge(source, edge, destination);
 					switch (edgeInstruction) {
 					case SKIP:
+						// Without direction the edge may also be on the stack from its other end.
+						finished.add(edge);
 						continue;
 					case ABORT:
-						return;
+						return true;
 					case TRAVERSE:
 						final GraphNodeColor color = node2color.get(destination);
 						switch (color) {
@@ -198,7 +206,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 							case SKIP:
 								continue;
 							case ABORT:
-								return;
+								return true;
 							case TRAVERSE:
 
 								// Re-pushed beneath the destination's edges so it pops again only
@@ -267,7 +275,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 
 			// Called once per fully traversed tree, with maps accumulated over all trees.
 			algorithm.postProcess(node2discoveryTime, node2finishTime);
-			return;
+			return false;
 
 		default:
 			throw new RuntimeException("BUG: should not happen");

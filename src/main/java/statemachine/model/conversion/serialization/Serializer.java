@@ -353,10 +353,10 @@ public class Serializer {
                     continue;
                 }
             }
-            // Handle raw newline characters
+            // Handle raw newline characters; a CRLF pair is one line break
             if (c == '\n' || c == '\r') {
                 result.append(lineBreak);
-                i++;
+                i += c == '\r' && i + 1 < str.length() && str.charAt(i + 1) == '\n' ? 2 : 1;
                 continue;
             }
             // Regular character escaping

@@ -48,8 +48,7 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 		protected ImmutableSet<HiddenAction> hiddenalphabet;
 		protected MooreLocationState startLocation;
 		/**
-		 * Locations come only from transition endpoints. A start location with no transitions is
-		 * never added to this set.
+		 * Locations come from transition endpoints and the start location.
 		 */
 		protected ImmutableSet<MooreLocationState> locations;
 		protected ImmutableSet<InputMooreTransition> inputTransitions;
@@ -115,6 +114,7 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 		 */
 		public ImmutableBuilder setStartLocation(MooreLocationState startLocation){
 			this.startLocation = startLocation;
+			locationsBuilder.add(startLocation);
 			return this;
 		}
 

@@ -265,7 +265,7 @@ public abstract class MealyBaseModel implements MealyModel {
         inputDeterministic = true;
         inputEnabled = true;
 
-        getMealyModel: for (Iterator<LocationState> locationIterator = loc2trans.keySet().iterator(); locationIterator.hasNext();) {
+        getMealyModel: for (Iterator<LocationState> locationIterator = locations.iterator(); locationIterator.hasNext();) {
             LocationState location = locationIterator.next();
             for (Iterator<InputAction> inputIterator = inputalphabet.iterator(); inputIterator.hasNext();) {
                 InputAction action = inputIterator.next();

@@ -63,6 +63,8 @@ class MealyRulesTest {
         assertThrows(IllegalStateException.class, () -> MealyDetEnabledModel.fromMealyModel(nondet));
         assertThrows(RuntimeException.class, () -> MealyDetModel.fromMealyModel(nondet));
         MealyDetModel.fromMealyModel(incomplete);
+        // q1 has no transitions of its own, so a and b are missing there
+        assertFalse(model("0 a x 1", "0 b x 0").isInputEnabled());
 
         MealyDetEnabledModel m = MealyDetEnabledModel.fromMealyModel(chain("1"));
         List<IosStep> trace = m.getTrace(List.of(A, B, A, A, A));

@@ -11,8 +11,11 @@ public class MealyLabelParser implements LabelParser {
         Map<String, String> attributes = new HashMap<>();
 
         // "a / b" gives input "a", output "b". Text after a second '/' is dropped, and a label
-        // without '/' has no second part.
+        // without '/' or without an output is refused.
         String[] parts = label.split("/");
+        if (parts.length < 2) {
+            throw new IllegalArgumentException("a Mealy label needs an input and an output: " + label);
+        }
         attributes.put("input", parts[0].trim());
         attributes.put("output", parts[1].trim());
 

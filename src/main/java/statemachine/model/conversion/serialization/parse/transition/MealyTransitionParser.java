@@ -10,6 +10,9 @@ public class MealyTransitionParser extends BaseLabelTransitionParser {
 
         // Same split as MealyLabelParser: "a / b" gives input "a", output "b".
         String[] parts = label.split("/");
+        if (parts.length < 2) {
+            throw new IllegalArgumentException("a Mealy label needs an input and an output: " + label);
+        }
         attributes.put("input", parts[0].trim());
         attributes.put("output", parts[1].trim());
 
