@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -707,11 +708,13 @@ public class MainGui extends Application {
 
         // Iterates over a copy because the loop removes from the live list. Each removal fires the
         // tab-list listener, so a compared tab leaving the right group ends Bi-Trace mode already
-        // here.
+        // here. A placeholder has no EditorTab; its load lands wherever the placeholder is.
         for (Tab tab : new ArrayList<>(rightGroup.tabPane.getTabs())) {
             rightGroup.tabPane.getTabs().remove(tab);
             leftGroup.tabPane.getTabs().add(tab);
-            ((EditorTab) tab.getUserData()).group = leftGroup;
+            if (tab.getUserData() != null) {
+                ((EditorTab) tab.getUserData()).group = leftGroup;
+            }
         }
         groups.remove(rightGroup);
         rootSplit.getItems().remove(rightGroup.wrapper);
@@ -785,7 +788,8 @@ public class MainGui extends Application {
             String arrow = split ? (i == 0 ? "→" : "←") : null;
             String tooltipText = i == 0 ? "Move to right split" : "Move to left split";
             for (Tab tab : group.tabPane.getTabs()) {
-                if (arrow == null) {
+                // A placeholder of a load still running has nothing to move.
+                if (arrow == null || tab.getUserData() == null) {
                     tab.setGraphic(null);
                     continue;
                 }
@@ -1328,19 +1332,23 @@ public class MainGui extends Application {
             cancelPendingLoad(placeholder);
         });
 
+        // The placeholder's group when the load ends: an unsplit moves it to the left group.
+        Supplier<DocumentGroup> placeholderGroup = () -> groups.stream()
+                .filter(group -> group.tabPane == placeholder.getTabPane()).findFirst().orElse(targetGroup);
         // Task handlers run on the FX thread, so the tab lists and pendingLoads are only changed
         // there.
         task.setOnSucceeded(event -> {
             pendingLoads.remove(placeholder);
-            targetGroup.tabPane.getTabs().remove(placeholder);
+            DocumentGroup group = placeholderGroup.get();
+            group.tabPane.getTabs().remove(placeholder);
             // openEditorTab adds the tab to the active group, so the placeholder's group is made
             // active first, even if the user or another load switched groups meanwhile.
-            setActiveGroup(targetGroup);
+            setActiveGroup(group);
             onLoaded.accept(openEditorTab(task.getValue(), fileLabel));
         });
         task.setOnFailed(event -> {
             pendingLoads.remove(placeholder);
-            targetGroup.tabPane.getTabs().remove(placeholder);
+            placeholderGroup.get().tabPane.getTabs().remove(placeholder);
             showLoadFailure((RuntimeException) task.getException());
         });
         // A cancelled load already removed its placeholder tab; only the entry is dropped here.

@@ -21,6 +21,7 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
+import javafx.scene.shape.ArcTo;
 import javafx.scene.shape.Circle;
 import javafx.scene.shape.ClosePath;
 import javafx.scene.shape.CubicCurveTo;
@@ -526,6 +527,10 @@ public final class DiagramExporter {
                 CubicCurveTo c = (CubicCurveTo) el;
                 return new CubicCurveTo(c.getControlX1(), c.getControlY1(), c.getControlX2(),
                         c.getControlY2(), c.getX(), c.getY());
+            } else if (el instanceof ArcTo) {
+                ArcTo a = (ArcTo) el;
+                return new ArcTo(a.getRadiusX(), a.getRadiusY(), a.getXAxisRotation(), a.getX(), a.getY(),
+                        a.isLargeArcFlag(), a.isSweepFlag());
             }
             return new ClosePath();
         }

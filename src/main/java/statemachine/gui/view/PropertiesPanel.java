@@ -420,9 +420,9 @@ public final class PropertiesPanel {
                     String[] resplit = splitIaLabel(newLabel);
                     // When the kind differs, setValue fires kindBox's action handler, so a raw
                     // label edit is also recommitted in its recomposed form through
-                    // onLabelCommitted.
-                    kindBox.setValue(resplit[0]);
+                    // onLabelCommitted; the value is set first, so that form holds the new value.
                     valueField.setText(resplit[1]);
+                    kindBox.setValue(resplit[0]);
                 };
             }
         };

@@ -1537,6 +1537,19 @@ public final class ViewModel {
 
         }
 
+        // The walker may not stand on a removed location: it goes back to its start, and when that
+        // is removed, it is dropped with the trace start, as validate drops a graph walker.
+        if (walker != null && locationId.equals(traceStartLocationId.get())) {
+
+            traceStartLocationId.set(null);
+            walker = null;
+
+        } else if (walker != null && locationId.equals(walker.getCurrentLocationId())) {
+
+            walker.resetState();
+
+        }
+
         String previousStartId = startLocationId.get();
         boolean startWasCleared = locationId.equals(previousStartId);
 
@@ -1837,7 +1850,12 @@ public final class ViewModel {
         //or the import-time one if nothing has been validated yet
         if (highlighted && cachedDeadLocks == null) {
 
-            cachedDeadLocks = DetermineDeadLocks.execute(currentPresentationModel());
+            // A new model has neither until it is validated; its locations and transitions as they
+            // stand are analysed then.
+            DiGraphModelInterface model = currentPresentationModel() != null ? currentPresentationModel()
+                    : new AdHocPresentationModel(viewLocationsById.values().stream().map(ViewLocation::getLocation).toList(),
+                            viewTransitions.stream().map(ViewTransition::getTransition).toList(), Optional.empty());
+            cachedDeadLocks = DetermineDeadLocks.execute(model);
 
         }
 
@@ -2475,6 +2493,8 @@ public final class ViewModel {
 
         this.walker = newWalker;
         this.walkerLinked.set(simulationRunning.get());
+        // The new walker stands at the start: the rows stay, the cursor goes back to 0 as on reset.
+        tracePosition.set(0);
 
         if (simulationRunning.get()) {
 
@@ -3573,10 +3593,12 @@ public final class ViewModel {
 //    Jumps to the start, then empties the trace
     public void clearTrace() {
 
-        // jumpToPosition leaves the cursor at 0, so emptying the rows afterwards keeps cursor and
-        // trace consistent.
+        // The jump is ignored while stopped or without a walker, so the walker is sent to its
+        // start and the cursor to 0 here too, keeping cursor, walker and the empty trace consistent.
         jumpToPosition(0);
         traceSteps.clear();
+        if (walker != null) walker.resetState();
+        tracePosition.set(0);
 
     }
 
@@ -3732,16 +3754,18 @@ public final class ViewModel {
 
         }
 
-        // reset moves the cursor to 0 without dropping rows. Each step then either jumps onto a
-        // matching row or truncates and appends, so replaying a trace equal to the stored one
-        // keeps it.
+        // reset moves the cursor to 0 without dropping rows; it is ignored while stopped, so a
+        // stopped simulation is restarted first. Each step then either jumps onto a matching row
+        // or truncates and appends, so replaying a trace equal to the stored one keeps it.
+        if (!simulationRunning.get()) resetSimulationState();
         reset();
 
         for (; index < lines.size(); index++) {
 
             String line = lines.get(index).trim();
 
-            if (line.isEmpty()) continue;
+            // On a graph or digraph an empty line is a step over an unlabelled edge.
+            if (line.isEmpty() && supportsSimulation()) continue;
 
             // A token that is not enabled throws from stepInput or stepOutput, and the steps
             // already applied stay.

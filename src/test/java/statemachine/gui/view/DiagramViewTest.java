@@ -13,7 +13,11 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.event.ActionEvent;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -31,7 +35,11 @@ class DiagramViewTest {
 
 	@BeforeAll
 	static void startToolkit() {
-		Platform.startup(() -> { });
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test class started it
+		}
 	}
 
 	@Test
@@ -68,5 +76,31 @@ class DiagramViewTest {
 		});
 		Platform.runLater(task);
 		assertEquals("d/v", task.get(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void rawIaLabelOfAnotherKindShowsInTheLabelRow(@TempDir Path dir) throws Exception {
+		ViewModel model = new ViewModel(Files.copy(Path.of("examples", "ia.dot"), dir.resolve("ia.dot")).toString());
+		ViewTransition edge = model.getViewTransitions().stream()
+				.filter(t -> ViewLabelFormatter.formatTransitionEditText(model.getModelType(), t.getTransition()).equals("?coin"))
+				.findFirst().get();
+		FutureTask<String> task = new FutureTask<>(() -> {
+			Pane panel = PropertiesPanel.build(model.getModelType(), null, null, null, null, edge,
+					label -> model.setTransitionLabel(edge, label), null, true);
+			// In a scene, so the kind box has its skin and fires its action as in the window.
+			new Scene(panel).getRoot().applyCss();
+			Label row = (Label) panel.lookupAll(".label").stream().filter(node -> ((Label) node).getText().equals("?coin"))
+					.findFirst().get();
+			javafx.scene.Parent labelRow = row.getParent();
+			row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2, false, false, false,
+					false, true, false, false, false, false, true, null));
+			TextField raw = (TextField) labelRow.getChildrenUnmodifiable().stream()
+					.filter(TextField.class::isInstance).findFirst().get();
+			raw.setText("!tea");
+			raw.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+			return row.getText() + " " + ViewLabelFormatter.formatTransitionEditText(model.getModelType(), edge.getTransition());
+		});
+		Platform.runLater(task);
+		assertEquals("!tea !tea", task.get(30, TimeUnit.SECONDS));
 	}
 }

@@ -76,6 +76,9 @@ class ViewModelEditTest {
 
 		ViewModel mealy = new ViewModel(ModelType.MEALY);
 		ViewLocation q0 = mealy.addLocationAt(0, 0);
+		// Before any validation the sinks are those of the model as it stands.
+		mealy.deadLocksHighlightedProperty().set(true);
+		assertTrue(q0.deadlockProperty().get());
 		ViewTransition loop = mealy.addTransition(q0.getId(), q0.getId());
 		mealy.setTransitionLabel(loop, "a x");
 		assertFalse(mealy.isTransitionLabelValid("a x"));

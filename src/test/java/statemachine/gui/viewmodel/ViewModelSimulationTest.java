@@ -120,9 +120,55 @@ class ViewModelSimulationTest {
 			String other = branches.get(0).getTransition().getDestination().getId();
 			assertEquals(List.of(other, other, 1), List.of(active(model),
 					model.getTraceSteps().get(0).getDestinationId(), model.getTraceSteps().size()), file.toString());
+			// A step over an unlabelled digraph edge is an empty line that loads back as a step.
+			String trace = dir.resolve("t.trc").toString();
+			model.writeTraceToFile(trace, TraceFileFormat.INPUT);
+			model.clearTrace();
+			model.loadTraceFromFile(trace);
+			assertEquals(1, model.getTraceSteps().size(), file.toString());
 			model.unlinkWalker();
 			assertTrue(model.getEnabledInputs().isEmpty(), file.toString());
 		}
+	}
+
+	@Test
+	void cursorWalkerAndTraceStayTogetherWhenStoppedRevalidatedOrEdited(@TempDir Path dir) throws Exception {
+		ViewModel model = new ViewModel(model(dir, "mealy", "mealy").toString());
+		step(model, "a");
+		step(model, "b");
+		List<String> lines = transitionLines(model);
+		String file = dir.resolve("t.trc").toString();
+		model.writeTraceToFile(file, TraceFileFormat.TRANSITION);
+		// A new walker stands at the start: the rows stay, the cursor goes back to 0.
+		model.validate();
+		assertEquals(List.of(0, 2, "s0"), List.of(model.getTracePosition(), model.getTraceSteps().size(), active(model)));
+
+		// Cleared while stopped: the cursor is 0 and the walker starts over when linked again.
+		step(model, "a");
+		model.unlinkWalker();
+		model.clearTrace();
+		assertEquals(0, model.getTracePosition());
+		model.writeTraceToFile(dir.resolve("empty.trc").toString(), TraceFileFormat.INPUT);
+		model.linkWalker();
+		assertEquals("s0", active(model));
+
+		// Loaded while stopped: replayed from the start.
+		step(model, "a");
+		model.unlinkWalker();
+		model.loadTraceFromFile(file);
+		assertEquals(List.of(lines, 2, "s1"), List.of(transitionLines(model), model.getTracePosition(), active(model)));
+
+		// The walker's location deleted in edit mode: back to the start; the start deleted: no walker until undone.
+		model.stopSimulationForModeSwitch();
+		model.deleteLocation("s1");
+		model.resetForModeSwitch();
+		assertEquals("s0", active(model));
+		model.stopSimulationForModeSwitch();
+		model.deleteLocation("s0");
+		model.resetForModeSwitch();
+		assertTrue(model.getEnabledInputs().isEmpty());
+		model.getEditHistory().undo();
+		assertTrue(model.validate().isSuccess());
 	}
 
 	/** Copies the example model of the type (the test's own IA) to dir under the given name. */
