@@ -1,21 +1,13 @@
 package statemachine.model.conversion.serialization.parse.transition;
 
-import java.util.HashMap;
 import java.util.Map;
+
+import statemachine.model.conversion.serialization.parse.label.MealyLabelParser;
 
 public class MealyTransitionParser extends BaseLabelTransitionParser {
     @Override
     public Map<String, String> parseLabel(String label) {
-        Map<String, String> attributes = new HashMap<>();
-
-        // Same split as MealyLabelParser: "a / b" gives input "a", output "b".
-        String[] parts = label.split("/");
-        if (parts.length < 2) {
-            throw new IllegalArgumentException("a Mealy label needs an input and an output: " + label);
-        }
-        attributes.put("input", parts[0].trim());
-        attributes.put("output", parts[1].trim());
-
-        return attributes;
+        // The same label syntax as MealyLabelParser: "a / b" gives input "a", output "b".
+        return new MealyLabelParser().parseLabel(label);
     }
 }
