@@ -405,7 +405,7 @@ public class MainGui extends Application {
         // Shortcut + Shift + equals (the "+" key) zooms in, alongside the menu's Shortcut + equals.
         scene.getAccelerators().put(
                 new KeyCodeCombination(KeyCode.EQUALS, KeyCombination.SHIFT_DOWN, KeyCombination.SHORTCUT_DOWN),
-                (Runnable) () -> zoomBy(ZOOM_STEP));
+                () -> zoomBy(ZOOM_STEP));
 
         primaryStage.setScene(scene);
         primaryStage.setMinWidth(MIN_WINDOW_WIDTH);
@@ -2489,8 +2489,8 @@ public class MainGui extends Application {
                 primaryStage,
                 leftGroup.tabPane.getTabs(),
                 rightGroup.tabPane.getTabs(),
-                (Tab) leftGroup.tabPane.getSelectionModel().getSelectedItem(),
-                (Tab) rightGroup.tabPane.getSelectionModel().getSelectedItem(),
+                leftGroup.tabPane.getSelectionModel().getSelectedItem(),
+                rightGroup.tabPane.getSelectionModel().getSelectedItem(),
                 tab -> ((EditorTab) tab.getUserData()).viewModel,
                 () -> browseAndLoadInto(leftGroup),
                 () -> browseAndLoadInto(rightGroup));
