@@ -1132,7 +1132,7 @@ public class MainGui extends Application {
                                          ToggleButton autoFitToggleButton){
         Button deleteButton = createToolbarButton("⌫", "Delete", "Delete");
         deleteButton.setOnAction(e -> diagramPane.fireEvent(
-                new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", KeyCode.DELETE, false, false, false, false)));
+                new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.DELETE, false, false, false, false)));
         Button validateButton = createToolbarButton("✅", "Validate", "Validate");
         validateButton.setOnAction(e -> onValidate());
 
@@ -1628,7 +1628,7 @@ public class MainGui extends Application {
         // anchored on the cursor.
         Translate panTransform = new Translate();
         Scale zoomTransform = new Scale();
-        Group world = new Group(new Node[]{diagramPane});
+        Group world = new Group(diagramPane);
         // Pan is applied after scale, so a world point maps to the screen as pan + zoom × world.
         // With pan 100 and zoom 2, world x 30 appears at screen x 160. The visible-bounds,
         // zoom-anchoring, fitting and auto-scroll formulas in this class all rely on this order.
@@ -2605,7 +2605,7 @@ public class MainGui extends Application {
         docking.setCollapsed(PanelId.BITRACE, true);
         // Restores exactly the states recorded on entry. Collapse changes the user made to these
         // panels during the session are overwritten.
-        for (java.util.Map.Entry<PanelId, Boolean> entry : preCompareCollapsedState.entrySet()) {
+        for (Map.Entry<PanelId, Boolean> entry : preCompareCollapsedState.entrySet()) {
             docking.setCollapsed(entry.getKey(), entry.getValue());
         }
         preCompareCollapsedState.clear();
