@@ -280,7 +280,7 @@ public class MainGui extends Application {
      * Mirrors "the editor is currently split" so the Split actions' labels can flip
      * between "Split" and "Unsplit".
      */
-    private final BooleanProperty splitIsUnsplit = new SimpleBooleanProperty(false);
+    private final BooleanProperty editorIsSplit = new SimpleBooleanProperty(false);
 
     /**
      * True when a Compare can be started: the editor is split and both sides
@@ -655,7 +655,7 @@ public class MainGui extends Application {
      */
     private void refreshSplitActionState() {
         boolean split = groups.size() == 2;
-        splitIsUnsplit.set(split);
+        editorIsSplit.set(split);
         // Splitting moves one tab away. An unsplit editor therefore needs at least two tabs in its
         // only group, so one stays on each side.
         splitActionAvailable.set(split || (!groups.isEmpty() && groups.get(0).tabPane.getTabs().size() > 1));
@@ -993,7 +993,7 @@ public class MainGui extends Application {
 
         // Label follows the split state: "Unsplit" while split, "Split Right" otherwise.
         MenuItem splitTabItem = new MenuItem();
-        splitTabItem.textProperty().bind(Bindings.when(splitIsUnsplit).then("Unsplit").otherwise("Split Right"));
+        splitTabItem.textProperty().bind(Bindings.when(editorIsSplit).then("Unsplit").otherwise("Split Right"));
         splitTabItem.setAccelerator(new KeyCodeCombination(KeyCode.BACK_SLASH, KeyCombination.SHORTCUT_DOWN));
         splitTabItem.setOnAction(e -> onSplitButtonPressed());
         splitTabItem.disableProperty().bind(Bindings.not(splitActionAvailable));
@@ -1080,13 +1080,13 @@ public class MainGui extends Application {
         // Icon, text and tooltip follow the split state; the text binding from
         // styleToolbarButton is replaced by one that also depends on that state.
         ((Label) splitTabButton.getGraphic()).textProperty().bind(
-                Bindings.when(splitIsUnsplit).then("⇤").otherwise("⇥"));
+                Bindings.when(editorIsSplit).then("⇤").otherwise("⇥"));
         splitTabButton.textProperty().unbind();
         splitTabButton.textProperty().bind(Bindings.createStringBinding(
-                () -> !AppSettings.showToolbarLabelsProperty().get() ? "" : splitIsUnsplit.get() ? "Unsplit" : "Split",
-                AppSettings.showToolbarLabelsProperty(), splitIsUnsplit));
+                () -> !AppSettings.showToolbarLabelsProperty().get() ? "" : editorIsSplit.get() ? "Unsplit" : "Split",
+                AppSettings.showToolbarLabelsProperty(), editorIsSplit));
         splitTabButton.getTooltip().textProperty()
-                .bind(Bindings.when(splitIsUnsplit).then("Unsplit").otherwise("Split Right"));
+                .bind(Bindings.when(editorIsSplit).then("Unsplit").otherwise("Split Right"));
         splitTabButton.setOnAction(e -> onSplitButtonPressed());
         splitTabButton.disableProperty().bind(Bindings.not(splitActionAvailable));
 
