@@ -2024,8 +2024,8 @@ public class MainGui extends Application {
         addNodeItem.selectedProperty().bindBidirectional(boundAddNodeArmed);
         addEdgeItem.selectedProperty().bindBidirectional(boundAddEdgeArmed);
 
-        String modeTitle = modelTypeDisplayName(editorTab.viewModel.getModelType());
-        primaryStage.setTitle("StateMachineLib GUI — " + modeTitle + " — " + editorTab.fileLabel);
+        String modelTypeName = modelTypeDisplayName(editorTab.viewModel.getModelType());
+        primaryStage.setTitle("StateMachineLib GUI — " + modelTypeName + " — " + editorTab.fileLabel);
     }
 
     /** Brings each panel's View-menu checkmark into line with the panel's collapsed state. */
