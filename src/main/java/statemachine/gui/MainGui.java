@@ -1731,7 +1731,7 @@ public class MainGui extends Application {
             }
         });
 
-        double[] panPressScreen = new double[2];
+        double[] panReference = new double[2];
         boolean[] panEligible = {false};
         boolean[] panning = {false};
         boolean[] rightMouseHeld = {false};
@@ -1746,8 +1746,8 @@ public class MainGui extends Application {
             if (panEligible[0]) {
                 // Viewport-local coordinates. Each drag step is measured from the last recorded
                 // position.
-                panPressScreen[0] = event.getX();
-                panPressScreen[1] = event.getY();
+                panReference[0] = event.getX();
+                panReference[1] = event.getY();
             }
             if (event.getButton() == MouseButton.SECONDARY) {
                 rightMouseHeld[0] = true;
@@ -1760,8 +1760,8 @@ public class MainGui extends Application {
             }
             if (!panning[0]) {
                 // Per-axis threshold, no Euclidean distance needed.
-                if (Math.abs(event.getX() - panPressScreen[0]) < PAN_DRAG_THRESHOLD
-                    && Math.abs(event.getY() - panPressScreen[1]) < PAN_DRAG_THRESHOLD) {
+                if (Math.abs(event.getX() - panReference[0]) < PAN_DRAG_THRESHOLD
+                    && Math.abs(event.getY() - panReference[1]) < PAN_DRAG_THRESHOLD) {
                     return;
                 }
                 // Example: moving 2 px right and 2 px down still counts as a click; 3 px along
@@ -1775,9 +1775,9 @@ public class MainGui extends Application {
             // The first pan step includes all movement since the press, so the diagram catches up
             // with the cursor. After that the reference point moves along, giving per-event
             // deltas.
-            panBy(event.getX() - panPressScreen[0], event.getY() - panPressScreen[1]);
-            panPressScreen[0] = event.getX();
-            panPressScreen[1] = event.getY();
+            panBy(event.getX() - panReference[0], event.getY() - panReference[1]);
+            panReference[0] = event.getX();
+            panReference[1] = event.getY();
             // Consumed only once panning has started, so drags below the threshold still reach the
             // diagram.
             event.consume();
