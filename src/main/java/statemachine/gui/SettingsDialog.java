@@ -113,11 +113,11 @@ public final class SettingsDialog {
             // Browse starts from the typed path if there is one, otherwise from the auto-detected
             // one; either may be absent.
             String startFrom = dotPathField.getText().trim().isEmpty() ? autoDetectedDotPath : dotPathField.getText().trim();
-            File currentValue = (startFrom == null || startFrom.isEmpty()) ? null : new File(startFrom);
+            File startFile = (startFrom == null || startFrom.isEmpty()) ? null : new File(startFrom);
             // A bare name such as "dot" has no parent. A parent that is not an existing directory
             // is skipped, leaving the chooser at its default location.
-            if (currentValue != null && currentValue.getParentFile() != null && currentValue.getParentFile().isDirectory()) {
-                chooser.setInitialDirectory(currentValue.getParentFile());
+            if (startFile != null && startFile.getParentFile() != null && startFile.getParentFile().isDirectory()) {
+                chooser.setInitialDirectory(startFile.getParentFile());
             }
             File chosen = chooser.showOpenDialog(owner);
             if (chosen != null) {
