@@ -2749,8 +2749,8 @@ public final class ViewModel {
                     id,
                     viewLocation.xProperty().get(),
                     viewLocation.yProperty().get(),
-                    (double) viewLocation.startArrowAngleProperty().get(),
-                    (double) viewLocation.startArrowLengthProperty().get(),
+                    viewLocation.startArrowAngleProperty().get(),
+                    viewLocation.startArrowLengthProperty().get(),
                     viewLocation.shapeOverrideProperty().get()));
 
         }
