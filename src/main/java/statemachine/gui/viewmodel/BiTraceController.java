@@ -102,17 +102,17 @@ public final class BiTraceController {
         truncateFuture();
 
         // Try to push that action on both streams
-        var left = attemptStep(this.left, action);
-        var right = attemptStep(this.right, action);
+        var leftStep = attemptStep(left, action);
+        var rightStep = attemptStep(right, action);
 
         // Do not add to bitrace if nothing happened
-        if (left.isEmpty() && right.isEmpty()) {
+        if (leftStep.isEmpty() && rightStep.isEmpty()) {
             return;
         }
 
         // If at least one of the 2 steps succeeded, add a new entry to the
         // sequence
-        var entry = new TraceStepPair(action, left, right);
+        var entry = new TraceStepPair(action, leftStep, rightStep);
         pairs.add(entry);
         pairPosition.set(pairPosition.get() + 1);
     }
