@@ -117,14 +117,14 @@ public final class BiTraceController {
         pairPosition.set(pairPosition.get() + 1);
     }
 
-    private static Optional<TraceStep> attemptStep(ViewModel mdl, BaseActionType action) {
-        if (!mdl.tryStep(action)) {
+    private static Optional<TraceStep> attemptStep(ViewModel viewModel, BaseActionType action) {
+        if (!viewModel.tryStep(action)) {
             return Optional.empty();
         }
 
-        var pos = mdl.getTracePosition();
+        var pos = viewModel.getTracePosition();
         // Relies on a successful tryStep leaving the new step just before the trace position.
-        return Optional.of(mdl.getTraceSteps().get(pos - 1));
+        return Optional.of(viewModel.getTraceSteps().get(pos - 1));
     }
 
     /**
