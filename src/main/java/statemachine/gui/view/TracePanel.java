@@ -581,8 +581,8 @@ public final class TracePanel {
      * Builds a row's content for the given format: the input line, the transition line, or
      * (otherwise) the input-output row.
      */
-    private static Node buildRowContent(TraceStep step, TraceFileFormat inputFormat) {
-        switch (inputFormat) {
+    private static Node buildRowContent(TraceStep step, TraceFileFormat format) {
+        switch (format) {
             case INPUT:
                 return new Label(step.getInputLine());
             case TRANSITION:
