@@ -498,9 +498,9 @@ public final class BiTracePanel {
         if (file == null) return;
         try {
             controller.loadFromFile(file.getAbsolutePath());
-        } catch (IOException | IllegalArgumentException ioException) {
+        } catch (IOException | IllegalArgumentException e) {
             new Alert(Alert.AlertType.ERROR,
-                    "Could not load BiTrace:\n" + ioException.getMessage()).showAndWait();
+                    "Could not load BiTrace:\n" + e.getMessage()).showAndWait();
         }
     }
 }
