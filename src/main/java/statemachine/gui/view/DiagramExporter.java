@@ -407,7 +407,7 @@ public final class DiagramExporter {
             int g = (int) Math.round(color.getGreen() * 255);
             int b = (int) Math.round(color.getBlue() * 255);
             // Locale.ROOT keeps ASCII digits whatever the default locale is.
-            return String.format(java.util.Locale.ROOT, "#%02x%02x%02x", r, g, b);
+            return String.format(Locale.ROOT, "#%02x%02x%02x", r, g, b);
         }
 
         private static String xmlEscape(String s) {
@@ -567,6 +567,6 @@ public final class DiagramExporter {
         if (v == Math.rint(v)) {
             return Long.toString((long) v);
         }
-        return String.format(java.util.Locale.ROOT, "%.3f", v);
+        return String.format(Locale.ROOT, "%.3f", v);
     }
 }
