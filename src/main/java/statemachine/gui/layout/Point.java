@@ -120,27 +120,27 @@ public final class Point
         final double dy = newEndpoint.y -old.y;
 
         // cumulative arc length along the path at each point
-        final double[] rx = new double[result.size()];
+        final double[] arcLength = new double[result.size()];
         for (int i = 1; i < result.size(); ++i)
         {
             final Point a = result.get(i -1);
             final Point b = result.get(i);
-            rx[i] = rx[i -1] +Math.hypot(b.x -a.x, b.y -a.y);
+            arcLength[i] = arcLength[i -1] +Math.hypot(b.x -a.x, b.y -a.y);
         }
         // points must be non-empty and endpointIndex must be in range, otherwise an
         // IndexOutOfBoundsException is thrown.
-        final double rxTotal = rx[rx.length -1];
+        final double totalLength = arcLength[arcLength.length -1];
 
         // With zero total length (one point, or all points coincide) only the endpoint moves; this
         // also avoids dividing by zero.
-        if (rxTotal > 0)
+        if (totalLength > 0)
             for (int i = 0; i < result.size(); ++i)
                 if (i != endpointIndex)
                 {
-                    final double displacement = Math.abs(rx[i] -rx[endpointIndex]);
+                    final double distance = Math.abs(arcLength[i] -arcLength[endpointIndex]);
                     // For example, with cumulative lengths 0, 3, 10 and index 0, point 1 gets
                     // weight 1 - 3/10 = 0.7 and point 2 gets weight 0.
-                    final double weight = 1 -displacement /rxTotal;
+                    final double weight = 1 -distance /totalLength;
                     final Point p = result.get(i);
                     result.set(i, new Point(p.x +weight *dx, p.y +weight *dy));
                 }
