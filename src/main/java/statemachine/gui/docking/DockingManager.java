@@ -458,13 +458,13 @@ public final class DockingManager {
     }
 
     /** Minimum height of a panel within a stack. */
-    private static final double MOUNTED_REGION_MIN = 80;
+    private static final double MIN_PANEL_HEIGHT = 80;
 
     /**
      * Split the stack's height among its visible panels: fixed panels keep their recorded sizes (the
      * leftover space is divided among the growable slots by preferred size); when even the fixed
      * panels overflow the stack, they scale down proportionally and the growables bottom out at
-     * {@link #MOUNTED_REGION_MIN}. Deferred while the stack has no laid-out height yet.
+     * {@link #MIN_PANEL_HEIGHT}. Deferred while the stack has no laid-out height yet.
      */
     private void applyStackHeights(SplitPane stack, List<PanelId> visible) {
         // With fewer than two panels there is no divider to place.
@@ -497,7 +497,7 @@ public final class DockingManager {
         }
         // Fixed panels keep their recorded sizes unless they would leave the growables less than
         // their minimum; then they shrink proportionally, each floored at the minimum.
-        double fixedBudget = Math.max(0, total - MOUNTED_REGION_MIN * growables.size());
+        double fixedBudget = Math.max(0, total - MIN_PANEL_HEIGHT * growables.size());
         double fixedScale = (fixedPreferred > fixedBudget && fixedPreferred > 0)
                 ? fixedBudget / fixedPreferred : 1;
         Map<PanelId, Double> heights = new EnumMap<>(PanelId.class);
@@ -505,7 +505,7 @@ public final class DockingManager {
         for (PanelId id : fixed) {
             // The per-panel floor can push the fixed sum past the budget when there are many fixed
             // panels. The leftover floor below still gives each growable at least its minimum.
-            double height = Math.max(MOUNTED_REGION_MIN, layout.panelHeight(id) * fixedScale);
+            double height = Math.max(MIN_PANEL_HEIGHT, layout.panelHeight(id) * fixedScale);
             heights.put(id, height);
             fixedAllocated += height;
         }
@@ -515,12 +515,12 @@ public final class DockingManager {
         for (PanelId id : growables) {
             preferredSum += layout.panelHeight(id);
         }
-        double leftover = Math.max(total - fixedAllocated, MOUNTED_REGION_MIN * growables.size());
+        double leftover = Math.max(total - fixedAllocated, MIN_PANEL_HEIGHT * growables.size());
         for (PanelId id : growables) {
             // If every recorded growable height is 0, the growables split the leftover equally.
             double weight = preferredSum > 0
                     ? layout.panelHeight(id) / preferredSum : 1.0 / growables.size();
-            heights.put(id, Math.max(MOUNTED_REGION_MIN, leftover * weight));
+            heights.put(id, Math.max(MIN_PANEL_HEIGHT, leftover * weight));
         }
 
         double cumulative = 0;
