@@ -76,7 +76,7 @@ public final class LayoutLoader
      * As {@link #load(Path)}, but with an injectable DOT-source supplier. The supplier is only invoked when the {@code .lyt} cache is not used
      * and {@code modelFile} is not an {@code .xdot} file, i.e. when {@code dot} has to be run.
      */
-    public static DiagramLayout load (final Path modelFile, final java.util.function.Supplier<String> dotSourceForLayout)
+    public static DiagramLayout load (final Path modelFile, final Supplier<String> dotSourceForLayout)
     {
         final Path lytFile = lytPathFor(modelFile);
         // The else belongs to the inner if. With the setting enabled, an existing cache is skipped
