@@ -15,9 +15,7 @@ public class DiGraphTransitionAttributes implements AttributeProvider<DiGraphTra
      */
     @Override
     public Attributes getAttributes(DiGraphTransition transition) {
-        Attributes attributes = new Attributes();
-        attributes = transition.getAttributes();
-        return attributes;
+        return transition.getAttributes();
     }
 
 }
