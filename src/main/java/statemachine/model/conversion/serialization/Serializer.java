@@ -254,9 +254,7 @@ public class Serializer {
 
         // startLocationId identifies the entry location for the templates; only added when a start location is present.
         if (presentationModel.getStartLocation().isPresent()) {
-            // The cast requires the model's locations to be GraphLocation; any other type throws
-            // ClassCastException.
-            String startLocationId = ((GraphLocation) presentationModel.getStartLocation().get()).getId();
+            String startLocationId = presentationModel.getStartLocation().get().getId();
             graph.add("startLocationId", startLocationId);
         }
 
