@@ -148,7 +148,7 @@ public class Serializer {
         String templateDir = packagePath + "/render/" + fileFormat + "/";
 
         // Fitting the style of the serialized model
-        STGroup dot = new STGroupFile(templateDir + "structure.stg", '$', '$');
+        STGroup structure = new STGroupFile(templateDir + "structure.stg", '$', '$');
 
         // For DOT file format, escape newlines in string attributes
         if (fileFormat.equals("dot")) {
@@ -162,7 +162,7 @@ public class Serializer {
                 // Escape real newline characters to \n (backslash-n) as needed in DOT strings
                 return str.replace("\n", "\\n");
             };
-            dot.registerRenderer(String.class, escapeRealNewlines);
+            structure.registerRenderer(String.class, escapeRealNewlines);
         } else if (fileFormat.equals("mmd")) {
             // Only strings rendered with format "mermaidEscape" are escaped; every other string is
             // emitted raw.
@@ -177,7 +177,7 @@ public class Serializer {
                 }
                 return str;
             };
-            dot.registerRenderer(String.class, escapeMermaidSpecialChars);
+            structure.registerRenderer(String.class, escapeMermaidSpecialChars);
         } else if (fileFormat.equals("puml")) {
             // Only strings rendered with format "plantumlEscape" are escaped; every other string
             // is emitted raw.
@@ -192,7 +192,7 @@ public class Serializer {
                 }
                 return str;
             };
-            dot.registerRenderer(String.class, escapePlantUmlSpecialChars);
+            structure.registerRenderer(String.class, escapePlantUmlSpecialChars);
         } else if (fileFormat.equals("graphml")) {
             // Map '\' + n/l/r and raw newlines to U+E000 (replaced by newlines after render).
             AttributeRenderer expandNewlineEscapesForGraphml = (value, formatString, locale) -> {
@@ -207,7 +207,7 @@ public class Serializer {
                 }
                 return str;
             };
-            dot.registerRenderer(String.class, expandNewlineEscapesForGraphml);
+            structure.registerRenderer(String.class, expandNewlineEscapesForGraphml);
         }
 
         // Loading the locations of the new model
@@ -218,11 +218,11 @@ public class Serializer {
 
         // Importing makes the location and transition templates callable from the structure
         // template.
-        dot.importTemplates(location);
-        dot.importTemplates(transition);
+        structure.importTemplates(location);
+        structure.importTemplates(transition);
 
         // Setting the error listener to track down errors during rendering
-        dot.setListener(new STErrorListener() {
+        structure.setListener(new STErrorListener() {
             // Template errors are only printed to stderr; rendering does not stop and no exception
             // reaches the caller.
             @Override
@@ -248,7 +248,7 @@ public class Serializer {
 
         // structureTemplateName must name a template defined in structure.stg or in one of the
         // imported groups.
-        ST graph = dot.getInstanceOf(structureTemplateName);
+        ST graph = structure.getInstanceOf(structureTemplateName);
 
         graph.add("g", presentationModel);
 
