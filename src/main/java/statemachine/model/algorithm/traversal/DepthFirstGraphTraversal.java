@@ -84,13 +84,13 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 
 		DepthFirstGraphTraversal<L, T> graphTraversal = new DepthFirstGraphTraversal<>(model, algorithm.ignoreDirection());
 		// An ABORT ends the whole traversal.
-		if (graphTraversal.doDeptFirstTraversalFromNode(model, initialNode, algorithm)) {
+		if (graphTraversal.doDepthFirstTraversalFromNode(model, initialNode, algorithm)) {
 			return;
 		}
 
 		for (L l : model.getLocations()) {
 			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
-					&& graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm)) {
+					&& graphTraversal.doDepthFirstTraversalFromNode(model, l, algorithm)) {
 				return;
 			}
 		}
@@ -103,7 +103,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 
 		for (L l : model.getLocations()) {
 			if (graphTraversal.node2color.get(l) == GraphNodeColor.WHITE
-					&& graphTraversal.doDeptFirstTraversalFromNode(model, l, algorithm)) {
+					&& graphTraversal.doDepthFirstTraversalFromNode(model, l, algorithm)) {
 				return;
 			}
 		}
@@ -113,7 +113,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 	public static <L extends ModelLocation, T extends ModelTransition<L>> void traverse(ModelGraph<L, T> model,
 			L initialNode, GraphTraversalAlgorithm<L, T> algorithm) {
 		DepthFirstGraphTraversal<L, T> graphTraversal = new DepthFirstGraphTraversal<>(model, algorithm.ignoreDirection());
-		graphTraversal.doDeptFirstTraversalFromNode(model, initialNode, algorithm);
+		graphTraversal.doDepthFirstTraversalFromNode(model, initialNode, algorithm);
 	}
 
 	private List<T> getModelTransitions(L location) {
@@ -140,7 +140,7 @@ public class DepthFirstGraphTraversal<L extends ModelLocation, T extends ModelTr
 	 * A start node answered SKIP is finished at once; on ABORT it stays GRAY, postProcess is
 	 * not called and true is returned.
 	 */
-	private boolean doDeptFirstTraversalFromNode(ModelGraph<L, T> model, L initialNode,
+	private boolean doDepthFirstTraversalFromNode(ModelGraph<L, T> model, L initialNode,
 			GraphTraversalAlgorithm<L, T> algorithm) {
 
 		algorithm.startTreeNode(initialNode);
