@@ -63,14 +63,14 @@ public class Main {
 		subparsers.title("subcommands").help(" ").metavar(" ");
 
 		// create the parser for the "translate" command
-		Subparser parserConvert = subparsers.addParser("translate").help("translate to different type of statemachine");
+		Subparser parserTranslate = subparsers.addParser("translate").help("translate to different type of statemachine");
 		// choices limits the method to these five names, and commandTranslate has one case for
 		// each.
-		parserConvert.addArgument("conversion_method")
+		parserTranslate.addArgument("conversion_method")
 				.choices("fa2moore", "moore2mealy", "mealy2moore", "mealy2ia", "mealy2fa").help("type of conversion");
-		parserConvert.addArgument("inputfile").type(String.class).help("input file");
-		parserConvert.addArgument("outputfile").type(String.class).help("output file");
-		parserConvert.description("translate to different type of statemachine preserving the semantic behavior");
+		parserTranslate.addArgument("inputfile").type(String.class).help("input file");
+		parserTranslate.addArgument("outputfile").type(String.class).help("output file");
+		parserTranslate.description("translate to different type of statemachine preserving the semantic behavior");
 
 		Subparser parserCompare = subparsers.addParser("compare").help("compare two statemachine models for equivalence");
 		parserCompare.addArgument("-t", "--type").choices("fa", "moore", "mealy", "ia", "lts", "graph", "digraph")
