@@ -50,8 +50,8 @@ public abstract class IaBaseModel implements IaModel {
 		protected ImmutableSet.Builder<InputAction> inputalphabetBuilder = ImmutableSet.builder();
 		protected ImmutableSet.Builder<OutputAction> outputalphabetBuilder = ImmutableSet.builder();
 		protected ImmutableSet.Builder<HiddenAction> hiddenalphabetBuilder = ImmutableSet.builder();
-		protected ImmutableSetMultimap.Builder<LocationState, InputTransition> loc2inputransBuilder = ImmutableSetMultimap.builder();
-		protected ImmutableSetMultimap.Builder<LocationState, OutputTransition> loc2outputransBuilder = ImmutableSetMultimap.builder();
+		protected ImmutableSetMultimap.Builder<LocationState, InputTransition> loc2inputtransBuilder = ImmutableSetMultimap.builder();
+		protected ImmutableSetMultimap.Builder<LocationState, OutputTransition> loc2outputtransBuilder = ImmutableSetMultimap.builder();
 		protected ImmutableSetMultimap.Builder<LocationState, HiddenTransition> loc2hiddentransBuilder = ImmutableSetMultimap.builder();
 
 		/**
@@ -63,11 +63,11 @@ public abstract class IaBaseModel implements IaModel {
 			if (transition instanceof InputTransition) {
 				InputTransition input = (InputTransition) transition;
 				inputalphabetBuilder.add(input.getInput());
-				loc2inputransBuilder.put(input.getSource(), input);
+				loc2inputtransBuilder.put(input.getSource(), input);
 			} else if (transition instanceof OutputTransition) {
 				OutputTransition output = (OutputTransition) transition;
 				outputalphabetBuilder.add(output.getOutput());
-				loc2outputransBuilder.put(output.getSource(), output);
+				loc2outputtransBuilder.put(output.getSource(), output);
 			} else if (transition instanceof HiddenTransition) {
 				HiddenTransition hidden = (HiddenTransition) transition;
 				hiddenalphabetBuilder.add(hidden.getHiddenAction());
@@ -99,8 +99,8 @@ public abstract class IaBaseModel implements IaModel {
 		this.hiddenalphabet = builder.hiddenalphabetBuilder.build();
 		this.startLocation = builder.startLocation;
 		this.locations = builder.locationsBuilder.build();
-		this.loc2inputtrans = builder.loc2inputransBuilder.build();
-		this.loc2outputtrans = builder.loc2outputransBuilder.build();
+		this.loc2inputtrans = builder.loc2inputtransBuilder.build();
+		this.loc2outputtrans = builder.loc2outputtransBuilder.build();
 		this.loc2hiddentrans = builder.loc2hiddentransBuilder.build();
 		this.inputTransitions = ImmutableSet.copyOf(loc2inputtrans.values());
 		this.outputTransitions = ImmutableSet.copyOf(loc2outputtrans.values());

@@ -70,8 +70,8 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 		protected ImmutableSet.Builder<OutputAction> outputalphabetBuilder = ImmutableSet.builder();
 		protected ImmutableSet.Builder<HiddenAction> hiddenalphabetBuilder = ImmutableSet.builder();
 
-		protected ImmutableSetMultimap.Builder<MooreLocationState, InputMooreTransition> loc2inputransBuilder = ImmutableSetMultimap.builder();
-		protected ImmutableSetMultimap.Builder<MooreLocationState, OutputMooreTransition> loc2outputransBuilder = ImmutableSetMultimap.builder();
+		protected ImmutableSetMultimap.Builder<MooreLocationState, InputMooreTransition> loc2inputtransBuilder = ImmutableSetMultimap.builder();
+		protected ImmutableSetMultimap.Builder<MooreLocationState, OutputMooreTransition> loc2outputtransBuilder = ImmutableSetMultimap.builder();
 		protected ImmutableSetMultimap.Builder<MooreLocationState, HiddenMooreTransition> loc2hiddentransBuilder = ImmutableSetMultimap.builder();
 		
 		/**
@@ -85,7 +85,7 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 			inputalphabetBuilder.add(action);
 			InputMooreTransition transition = new InputMooreTransition(src, dst, action);
 			inputTransitionsBuilder.add(transition);
-			loc2inputransBuilder.put(src, transition);
+			loc2inputtransBuilder.put(src, transition);
 			return this;
 		}
 
@@ -95,7 +95,7 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 			outputalphabetBuilder.add(action);
 			OutputMooreTransition transition = new OutputMooreTransition(src, dst, action);
 			outputTransitionsBuilder.add(transition);
-			loc2outputransBuilder.put(src, transition);
+			loc2outputtransBuilder.put(src, transition);
 			return this;
 		}
 
@@ -144,8 +144,8 @@ public abstract class IaMooreBaseModel implements IaMooreModel {
 			inputTransitions = inputTransitionsBuilder.build();
 			outputTransitions = outputTransitionsBuilder.build();
 			hiddenTransitions = hiddenTransitionsBuilder.build();
-			loc2outputtrans = loc2outputransBuilder.build();
-			loc2inputtrans = loc2inputransBuilder.build();
+			loc2outputtrans = loc2outputtransBuilder.build();
+			loc2inputtrans = loc2inputtransBuilder.build();
 			loc2hiddentrans = loc2hiddentransBuilder.build();
 		}
 
