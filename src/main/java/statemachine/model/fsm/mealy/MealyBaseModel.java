@@ -90,8 +90,8 @@ public abstract class MealyBaseModel implements MealyModel {
          * model with the same sets in the builder's subtype.
          */
         protected ImmutableBuilder<M> addFromMealyModel(final MealyModel model) {
-            for (Iterator iterator = model.getModelTransitions().iterator(); iterator.hasNext();) {
-                MealyTransition trans = (MealyTransition) iterator.next();
+            for (Iterator<MealyTransition> iterator = model.getModelTransitions().iterator(); iterator.hasNext();) {
+                MealyTransition trans = iterator.next();
                 addTransition(trans.getSource(), trans.getDestination(), trans.getInput(), trans.getOutput());
 
             }
@@ -231,8 +231,8 @@ public abstract class MealyBaseModel implements MealyModel {
 
         @NonNull
         ImmutableSet<@NonNull MealyTransition> transitions = loc2trans.get(location);
-        for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
-            MealyTransition transition = (MealyTransition) iterator.next();
+        for (Iterator<MealyTransition> iterator = transitions.iterator(); iterator.hasNext();) {
+            MealyTransition transition = iterator.next();
             if (transition.getInput().equals(action)) {
                 transitionsBuilder.add(transition);
             }
@@ -316,14 +316,14 @@ public abstract class MealyBaseModel implements MealyModel {
         joiner.add("start: " + startLocation);
         joiner.add("locations:");
 
-        for (Iterator iterator = getLocations().iterator(); iterator.hasNext();) {
-            LocationState location = (LocationState) iterator.next();
+        for (Iterator<LocationState> iterator = getLocations().iterator(); iterator.hasNext();) {
+            LocationState location = iterator.next();
             joiner.add(location.toString());
         }
         joiner.add("transitions:");
 
-        for (Iterator iterator = getModelTransitions().iterator(); iterator.hasNext();) {
-            MealyTransition transition = (MealyTransition) iterator.next();
+        for (Iterator<MealyTransition> iterator = getModelTransitions().iterator(); iterator.hasNext();) {
+            MealyTransition transition = iterator.next();
             joiner.add(transition.toString());
         }
         // The empty last entry makes the result end with a newline.
