@@ -265,7 +265,7 @@ public abstract class MealyBaseModel implements MealyModel {
         inputDeterministic = true;
         inputEnabled = true;
 
-        getMealyModel: for (Iterator<LocationState> locationIterator = locations.iterator(); locationIterator.hasNext();) {
+        scan: for (Iterator<LocationState> locationIterator = locations.iterator(); locationIterator.hasNext();) {
             LocationState location = locationIterator.next();
             for (Iterator<InputAction> inputIterator = inputalphabet.iterator(); inputIterator.hasNext();) {
                 InputAction action = inputIterator.next();
@@ -281,7 +281,7 @@ public abstract class MealyBaseModel implements MealyModel {
 
                 // both properties already violated, nothing more to find
                 if (!inputDeterministic && !inputEnabled) {
-                    break getMealyModel;
+                    break scan;
                 }
 
             }
