@@ -39,43 +39,37 @@ public class Dot {
   public static DagModel importDagModel(CharStream input, boolean verify){
     DagModel.ImmutableBuilder builder = new DagModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    DagModel dagModel = builder.build(verify);
-    return dagModel;
+    return builder.build(verify);
   }
 
   public static MultiDagModel importMultiDagModel(CharStream input, boolean verify){
     MultiDagModel.ImmutableBuilder builder = new MultiDagModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    MultiDagModel multiDagModel = builder.build(verify);
-    return multiDagModel;
+    return builder.build(verify);
   }
 
   public static SimpleDiGraphModel importSimpleDiGraphModel(CharStream input){
     SimpleDiGraphModel.ImmutableBuilder builder = new SimpleDiGraphModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    SimpleDiGraphModel simpleDiGraph = builder.build();
-    return simpleDiGraph;
+    return builder.build();
   }
 
   public static DiGraphModel importDiGraphModel(CharStream input){
     DiGraphModel.ImmutableBuilder builder = new DiGraphModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    DiGraphModel diGraph = builder.build();
-    return diGraph;
+    return builder.build();
   }
 
   public static SymmetricMultiDiGraphModel importSymmetricMultiDiGraphModel(CharStream input, boolean verify){
     SymmetricMultiDiGraphModel.ImmutableBuilder builder = new SymmetricMultiDiGraphModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    SymmetricMultiDiGraphModel model = builder.build(verify);
-    return model;
+    return builder.build(verify);
   }
 
   public static MultiDiGraphModel importMultiDiGraphModel(CharStream input){
     MultiDiGraphModel.ImmutableBuilder builder = new MultiDiGraphModel.ImmutableBuilder();
     importDiGraphModelUsingBuilder(input, builder);
-    MultiDiGraphModel multiDiGraph = builder.build();
-    return multiDiGraph;
+    return builder.build();
   }
 
   /** import method which can be used for all DiGraph types */
