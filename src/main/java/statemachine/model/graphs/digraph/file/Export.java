@@ -42,8 +42,7 @@ public class Export {
 	public static MultiDiGraphModel decomposeToPresentationModel(DiGraphModelInterface model, GraphLocation startLocation) {
 		GraphLocationAttributes locAttrProvider = new GraphLocationAttributes();
 		DiGraphTransitionAttributes transAttrProvider = new DiGraphTransitionAttributes();
-		MultiDiGraphModel presentationModel = Mapper.decomposeToPresentationModel(model, startLocation, locAttrProvider, transAttrProvider);
-		return presentationModel;
+		return Mapper.decomposeToPresentationModel(model, startLocation, locAttrProvider, transAttrProvider);
 	}
 	
 	

@@ -98,8 +98,7 @@ public class Import {
 	
 	public static CharStream getCharStream(String filePath) {
 		try{
-			CharStream input = CharStreams.fromPath(Paths.get(filePath));
-			return input;
+			return CharStreams.fromPath(Paths.get(filePath));
 		}
 		catch(IOException e){
 			// The IOException is rethrown unchecked with the original as its cause, so the import
