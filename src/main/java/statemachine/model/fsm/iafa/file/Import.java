@@ -13,7 +13,6 @@ public class Import {
 	 */
 	public static IaFaNonDetModel dot2IaFaModel(String filename){
 		List<String> lines = IO.readSmallTextFile(filename);
-		IaFaNonDetModel model = Dot.importIaFaModel(lines);
-		return model;
+		return Dot.importIaFaModel(lines);
 	}
 }
