@@ -1,7 +1,7 @@
 package statemachine.gui.layout;
 
 /**
- * Thrown when the {@code dot -Txdot} output for a project's {@code .dot} architecture model
+ * Thrown when the {@code dot -Txdot} output for a {@code .dot} model
  * cannot be read or parsed (or another layout-loading step fails for reasons other than {@code dot} being missing).
  */
 public class XDotParseException extends RuntimeException
