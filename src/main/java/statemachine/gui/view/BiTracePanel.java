@@ -143,7 +143,8 @@ public final class BiTracePanel {
         ToggleButton autorunButton = new ToggleButton("Run");
 
         // Range is 0.1 to 2.0 seconds between steps, starting from the saved setting.
-        Slider autorunSpeedSlider = new Slider(0.1, 2.0, AppSettings.autorunIntervalSeconds());
+        Slider autorunSpeedSlider = new Slider(AppSettings.MIN_AUTORUN_INTERVAL_SECONDS,
+                AppSettings.MAX_AUTORUN_INTERVAL_SECONDS, AppSettings.autorunIntervalSeconds());
         autorunSpeedSlider.setPrefWidth(40);
         autorunSpeedSlider.setStyle("-fx-font-size: 9px;");
         autorunSpeedSlider.setTooltip(new Tooltip("Autorun speed (seconds between steps)"));

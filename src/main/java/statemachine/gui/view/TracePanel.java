@@ -131,7 +131,8 @@ public final class TracePanel {
         // the end of the trace resets to the start. The timeline is created and started only
         // while the toggle is on, so toggling off simply stops it.
         ToggleButton autorunButton = new ToggleButton("Run");
-        Slider autorunSpeedSlider = new Slider(0.1, 2.0, AppSettings.autorunIntervalSeconds());
+        Slider autorunSpeedSlider = new Slider(AppSettings.MIN_AUTORUN_INTERVAL_SECONDS,
+                AppSettings.MAX_AUTORUN_INTERVAL_SECONDS, AppSettings.autorunIntervalSeconds());
         autorunSpeedSlider.setPrefWidth(40.0);
         autorunSpeedSlider.setStyle("-fx-font-size: 9px;");
         autorunSpeedSlider.setTooltip(new Tooltip("Autorun speed (seconds between steps)"));
